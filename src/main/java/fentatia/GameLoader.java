@@ -1,0 +1,369 @@
+package fentatia;
+
+import com.nokia.mid.ui.DirectUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Resource loading thread.
+ * 
+ * Reads the packed images from the /i.dat resource and builds the
+ * sprites, the walkers and the stage from them.
+ */
+
+public class GameLoader extends Thread
+{
+
+    /**
+     * These are the byte lengths of the images stored back to back in /i.dat, in order. Each entry
+     * must match exactly, because every read starts where the previous image ended. There are 17
+     * entries, which also sets the length of images.
+     */
+    private int[] imageSizes = new int[]
+    {
+        5211, 11183, 14061, 4556, 2352, 5195, 791,
+        1950, 2541, 2431, 3731, 1849, 2774, 1724, 2647, 1365, 2992
+    };
+    
+	// image buffer, read from 'i.dat'
+	public Image[] images = new Image[imageSizes.length];
+
+	protected TiledSprite leftSprite;
+	protected TiledSprite rightSprite;
+
+    protected TiledSprite topSprite;
+	protected TiledSprite bottomSprite;
+
+	private long seed = 1234;
+	public Stage gameScene;
+	private boolean loaded = false;
+	private boolean started = false;
+
+    /**
+     * Row n is played by setSequence(n). PathWalker relies on rows 0–3 to move, 5 for its scripted
+     * action, 6 to idle, and 4, 6, 7 and 8 as its step choices.
+     */
+    private int[ ][ ] walkFrames =
+    {
+        { 0, 0 },
+        { 0, 0 },
+        { 0, 0 },
+        { 0, 0 },
+        { 1, 1, 1, 1, 2, 2, 2, 2, 1, 1, 1, 1, 2, 2, 2, 2, 1, 1, 1, 1 },
+        {
+        3, 3, 4, 4, 4, 5, 5, 6, 6, 3, 3, 4, 4, 4, 5, 5, 6, 6, 7, 7, 7, 7, 7, 7, 7, 7,
+        7, 7, 7, 7, 7, 7, 7
+        },
+        { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
+        {
+        8, 8, 8, 8, 9, 9, 9, 9, 10, 10, 10, 10, 9, 9, 9, 9, 10, 10, 10, 10, 9, 9, 9, 9
+        },
+        {
+        11, 11, 11, 11, 12, 12, 12, 12, 13, 13, 13, 13, 12, 12, 12, 12, 13, 13, 13, 13,
+        11, 11, 11
+        }
+    };
+
+    private int[ ][ ] stepFrames = { { 0, 0 }, { 2, 2 },
+        { 1, 1, 1, 1, 2, 2, 2, 2, 1, 1, 1, 1, 2, 2, 2, 2, 0 } };
+
+    private int[ ][ ] lookFrames = { { 2  }, { 0 }, { 0 } };
+
+    private int[ ][ ] flipFrames =
+    {
+        { 0, 0, 1, 1,  0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 1, 1,
+        0, 0, 1, 1, 0, 0, 1, 1 }
+    };
+
+    private int[ ][ ] climbFrames =
+    {
+        { 0 }, { 0 }, { 1, 1, 1, 2, 2, 2, 1, 1, 1, 2, 2, 2, 1, 1, 1, 2, 2, 2, 1, 1, 1,
+        2, 2, 2 }, { 0 } };
+
+    private int[ ][ ] idleFrames =
+    {
+        { 0, 0, 0, 0, 0, 0, 0, 0, 0 },
+        { 0, 0, 0, 1, 1, 1, 0, 0, 0 },
+        { 0, 0, 0, 0 }
+    };
+
+    private int[ ][ ] alertFrames =
+    {
+        { 0, 0, 0, 0, 0, 0, 0, 0, 0 }, { 0, 0, 1, 2, 1, 2, 1, 0 },
+        { 0, 0, 0, 0, 0, 0, 0, 0, 0 }
+    };
+
+    /**
+     * These are x,y pairs, one per decal subject. The loop reads 15 pairs at indices 2*i and
+     * 2*i+1.
+     */
+    private int[ ] spawnPositions =
+    {
+        520, 107, 545, 107, 155, 112, 100, 112, 235, 112, 260, 112, 300, 112, 335, 112, 
+        405, 112, 500, 112, 75, 112, 557, 122, 580, 122, 110, 122, 15, 122
+    };
+
+    /**
+     * Each row holds five x,y waypoints, and -1 marks a pair with no waypoint. The walkers' goal,
+     * (445,110), is waypoint 3 of row 0.
+     */
+    private final int[ ][ ] trackPositions =
+    {
+        { -1, -1, -1, -1, -1, -1, 445, 110, -1, -1 },
+        { 160, 119, 260, 119, 360, 119, 445, 119, 520, 119 },
+        { 160, 123, 260, 123, 360, 123, 445, 123, 520, 123 }
+    };
+
+
+
+	// buffer images for sprites and tiles
+    protected Image hudImage;
+	protected Image playerImage;
+	protected Image backgroundRaw;
+	protected Image overlayRaw;
+    protected Image frogImage;
+    protected Image carImage;
+    protected Image logImage;
+    protected Image turtleImage;
+    protected Image turtleDiveImage;
+	protected Image snakeImage;
+	protected Image bugImage;
+	protected Image pipeImage;
+	protected Image houseImage;
+	protected Image fishImage;
+    protected Image flyImage;
+    protected Image riverImage;
+    protected Image alertImage;
+    
+	protected Image background;
+	protected Image overlay;
+
+    protected Image backgroundCopy;
+    protected Image overlayCopy;
+
+	protected PathWalker[ ] walkers;
+
+    /**
+     * This must run after images[0] and images[1] are loaded. It builds background and overlay on
+     * fully transparent DirectUtils images (ARGB 0x00000000), then a second pair drawn from those
+     * for the second walker.
+     */
+    private void prepareImages() {
+        background = DirectUtils.createImage(backgroundRaw.getWidth(),backgroundRaw.getHeight(),0x00000000);
+        DirectUtils.getDirectGraphics(background.getGraphics()).drawImage(backgroundRaw,0,0,0,0);
+
+        overlay = DirectUtils.createImage(overlayRaw.getWidth(),overlayRaw.getHeight(),0x00000000);
+        DirectUtils.getDirectGraphics(overlay.getGraphics()).drawImage(overlayRaw,0,0,0,0);
+
+        backgroundRaw = null;
+        overlayRaw = null;
+
+        // The raw references are dropped and a collection is requested before the two copies are
+        // allocated.
+        System.gc();
+
+        backgroundCopy = DirectUtils.createImage(background.getWidth(),background.getHeight(),0x00000000);
+        DirectUtils.getDirectGraphics(backgroundCopy.getGraphics()).drawImage(background,0,0,0,0);
+
+        overlayCopy = DirectUtils.createImage(overlay.getWidth(),overlay.getHeight(),0x00000000);
+        DirectUtils.getDirectGraphics(overlayCopy.getGraphics()).drawImage(overlay,0,0,0,0);
+    }
+
+	public void run()
+	{
+		this.started = true;
+
+		InputStream is = this.getClass().getResourceAsStream("/i.dat");
+		System.out.println("acquired: " + is.toString());
+        
+		try
+		{
+
+            for (int i = 0; i < images.length; i++) {
+                
+                int length = this.imageSizes[i];
+                byte[ ] buffer = new byte[ length ];
+                int offset = 0;
+
+                // A read may return fewer bytes than requested, so the loop keeps reading until
+                // this image's full length is in. For example, 5211 bytes might arrive as 4096 +
+                // 1115.
+                do
+                {
+
+                    int halfsz = is.read(buffer, offset, length);
+
+                    offset += halfsz;
+                    length -= halfsz;
+                }
+                while (length > 0);
+
+                images[i] = Image.createImage(buffer, 0, buffer.length);
+            }
+
+            // Once the sizes are cleared, run can execute only once per loader.
+            imageSizes = null;
+		}
+		catch (IOException ioe)
+		{
+            ioe.printStackTrace();
+		}
+
+		// Only indices 0 and 1 go through prepareImages. Indices 2–16 are used as loaded.
+		backgroundRaw = images[0];
+		overlayRaw = images[1];
+        
+		this.prepareImages();
+        
+        this.hudImage = this.images[2];
+        this.playerImage = this.images[3];
+        this.frogImage = this.images[4];
+        this.carImage = this.images[5];
+        this.logImage = this.images[6];
+        this.turtleImage = this.images[7];
+        this.turtleDiveImage = this.images[8];
+        this.snakeImage = this.images[9];
+        this.bugImage = this.images[10];
+        this.pipeImage = this.images[11];
+        this.houseImage = this.images[12];
+        this.fishImage = this.images[13];
+        this.flyImage = this.images[14];
+        this.riverImage = this.images[15];
+        this.alertImage = this.images[16];
+        
+		this.topSprite = new TiledSprite(this.frogImage, 197, 50, new int[][]
+					{
+						{0}, {0}
+					});
+		this.topSprite.setStepDelta(0, 8, 0, 0);
+		this.topSprite.setStepDelta(1, 12, 2, 0);
+
+		this.bottomSprite = new TiledSprite( this.carImage, 394, 97, new int[][]
+					{
+						{0}, {0}
+					});
+		this.bottomSprite.setStepDelta(0, 8, 0, 0);
+		this.bottomSprite.setStepDelta(1, 12, 2, 0);
+
+		// Walker 0 uses background and overlay, and walker 1 uses the copies, so the two walkers
+		// never share an image. These fields end up holding walker 1's sprites.
+		this.leftSprite = new TiledSprite(background, 30, 40, this.walkFrames);
+		this.leftSprite.setStepDelta(0, 3, 0, 0);
+		this.leftSprite.setStepDelta(1, -5, 0, 0);
+		this.leftSprite.setStepDelta(2, 0, -1, -1);
+		this.leftSprite.setStepDelta(3, 0, 1, 1);
+
+		this.rightSprite = new TiledSprite(overlay, 60, 80, this.walkFrames);
+		this.walkers = new PathWalker[ 2 ];
+
+		// The second sprite is the shadow, which getSyncedShadowSprite moves onto the subject's
+		// position.
+		PathWalker walker = new PathWalker(this.leftSprite, this.rightSprite, this.seed, 0);
+		this.walkers[ 0 ] = walker;
+		// PathWalker lets each of the last two entries (8 and 7) be chosen once per start(). A
+		// repeated pick falls back to entry 2 (sequence 4).
+		walker.setStepChoices(new int[ ]
+		{ 6, 6, 4, 4, 8, 7 });
+		// The goal is (445,110) and the spawn is (-150,123). start() places the sprite 4 pixels
+		// lower, at y 127.
+		walker.setRoute(this.trackPositions, 445, 110, -150, 123);
+
+		this.leftSprite = new TiledSprite(backgroundCopy, 30, 40, this.walkFrames);
+		this.leftSprite.setStepDelta(0, 3, 0, 0);
+		this.leftSprite.setStepDelta(1, -5, 0, 0);
+		this.leftSprite.setStepDelta(2, 0, -1, -1);
+		this.leftSprite.setStepDelta(3, 0, 1, 1);
+
+		this.rightSprite = new TiledSprite(overlayCopy, 60, 80, this.walkFrames);
+
+		// The seed is added to the current time, so bumping it keeps two walkers created in the
+		// same millisecond on different random sequences.
+		walker = new PathWalker(this.leftSprite, this.rightSprite, this.seed += 2374, 1);
+		this.walkers[ 1 ] = walker;
+		walker.setStepChoices(new int[ ]
+		{ 6, 6, 4, 4, 8, 7 });
+		walker.setRoute(this.trackPositions, 445, 110, -150, 123);
+
+		TiledSprite turtle = new TiledSprite(this.turtleImage, 40, 40, this.stepFrames);
+		turtle.setStepDelta(0, 1, 0, 0);
+		turtle.setStepDelta(1, -4, 0, 0);
+
+		TiledSprite diveTurtle = new TiledSprite(this.turtleDiveImage, 80, 80, this.stepFrames);
+
+		TiledSprite leftPipe = new TiledSprite(this.pipeImage, 30, 40, this.lookFrames);
+		leftPipe.setStepDelta(0, 3, 0, 0);
+
+		TiledSprite rightPipe = new TiledSprite(this.houseImage, 60, 80, this.lookFrames);
+
+		TiledSprite flyingSnake = new TiledSprite(this.snakeImage, 54, 41, this.flipFrames);
+		TiledSprite smallSnake = new TiledSprite(this.bugImage, 108, 82, this.flipFrames);
+
+		TiledSprite climbLeftPipe = new TiledSprite(this.pipeImage, 30, 40, this.climbFrames);
+		climbLeftPipe.setStepDelta(1, -3, 0, 0);
+		climbLeftPipe.setStepDelta(3, 0, -4, 0);
+
+		TiledSprite climbRightPipe = new TiledSprite(this.houseImage, 60, 80, this.climbFrames);
+
+		TiledSprite[ ] decalsSprites = new TiledSprite[ 30 ];
+		TiledSprite indicatorSprite = null;
+		TiledSprite subjectSprite = null;
+
+		// Fifteen passes fill the 30 decal slots, with the subject at an even index and its
+		// indicator at the odd index after it.
+		for (int i = 0; i < 15; i++)
+		{
+            
+			subjectSprite = null;
+			indicatorSprite = null;
+
+			switch (i)
+			{
+				case 0:
+				case 1:
+				case 3:
+				case 5:
+                    
+					subjectSprite = new TiledSprite(this.fishImage, 30, 40, this.idleFrames);
+					indicatorSprite = new TiledSprite(this.flyImage, 60, 80, this.idleFrames);
+					break;
+					
+				// Indices 4, 8–11 and 13 get the alert pair. Every other index, including the
+				// default, gets the fish and fly pair.
+				case 4:
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 13:
+
+					subjectSprite = new TiledSprite(this.riverImage, 30, 40, this.alertFrames);
+					indicatorSprite = new TiledSprite(this.alertImage, 60, 80, this.alertFrames);
+					break;
+                default: 
+                    subjectSprite = new TiledSprite(this.fishImage, 30, 40, this.idleFrames);
+                    indicatorSprite = new TiledSprite(this.flyImage, 60, 80, this.idleFrames);
+			}
+
+			// Only the subject is given a spawn position here.
+			subjectSprite.offsetX = this.spawnPositions[2 * i];
+			subjectSprite.offsetY = this.spawnPositions[(2 * i) + 1];
+
+			decalsSprites[2 * i] = subjectSprite;
+			decalsSprites[(2 * i) + 1] = indicatorSprite;
+
+			subjectSprite.setSequence(0);
+			indicatorSprite.setSequence(0);
+		}
+
+		this.gameScene = new Stage(turtle, diveTurtle, leftPipe, rightPipe, flyingSnake,
+				smallSnake, climbLeftPipe, climbRightPipe, decalsSprites);
+
+		// This is set last, so it becomes true only after the walkers and gameScene exist.
+		this.loaded = true;
+
+	}
+
+}

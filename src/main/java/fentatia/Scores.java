@@ -1,0 +1,616 @@
+package fentatia;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * stores and manages scores
+ */
+public class Scores extends GameState {
+
+	private String menuLabel;
+
+	public int score2;
+	public int elapsedTicks;
+	public int smallCount;
+	public int bigCount;
+	public int bonusCount;
+	public boolean paused2;
+
+	public int topScore;
+	public int lastLevel;
+	private boolean newHighscore;
+
+	/**
+	 * Each array holds up to 75 records of 31 ints. reset() fills them with -1 to mark unused
+	 * slots.
+	 */
+	public int[] smallHits = new int[31 * 75];
+	public int[] bigHits = new int[31 * 75];
+	public int[] bonusHits = new int[31 * 75];
+
+	private int stateCode;
+
+	private String[] names;
+	public int[] scoreValues;
+	private String storeName = "HIGHSCORES";
+	public boolean finished;
+	public boolean frozen;
+
+	private int[] tallies = new int[4];
+	public int streak;
+
+	private int delay;
+
+	public Scores() {
+		super(-1, 0);
+	}
+
+	public void setScoreTable(String[] names, int[] scoreValues) {
+		this.names = names;
+		this.scoreValues = scoreValues;
+		int l = this.scoreValues.length;
+		// With the table sorted highest first, topScore is the lowest kept score, which
+		// qualifiesForHighscore compares against.
+		topScore = l > 0 ? scoreValues[l - 1] : 0;
+	}
+
+	public String[] getNames() {
+		return names;
+	}
+
+	public int[] getScoreValues() {
+		return scoreValues;
+	}
+
+	private void reset() {
+		score = 0;
+		elapsedTicks = 0;
+
+		smallCount = 0;
+		bigCount = 0;
+		bonusCount = 0;
+
+		paused2 = false;
+		newHighscore = false;
+		score2 = 0;
+		streak = 0;
+		lastLevel = 0;
+		finished = false;
+		frozen = false;
+		delay = 0;
+		for (int i = 0; i < smallHits.length; i++) {
+			smallHits[i] = -1;
+		}
+		for (int i = 0; i < bigHits.length; i++) {
+			bigHits[i] = -1;
+		}
+		for (int i = 0; i < bonusHits.length; i++) {
+			bonusHits[i] = -1;
+		}
+		stateCode = -1;
+		for (int i = 0; i < tallies.length; i++) {
+			tallies[i] = 0;
+		}
+	}
+
+	public void setDelay(int v) {
+		// Ignored while frozen.
+		if (!frozen)
+			delay = v;
+	}
+
+	public void setFrozen(boolean frozen) {
+		this.frozen = frozen;
+	}
+
+	public boolean isDelayed() {
+		return delay > 0;
+	}
+
+	public void setMenuLabel(String label) {
+		menuLabel = label;
+	}
+
+	public void togglePaused() {
+		paused2 = !paused2;
+	}
+
+	public boolean isPaused2() {
+		return paused2;
+	}
+
+	/**
+	 * returns the timer value to be shown in the left interface
+	 */
+	public int getTimeLeft() {
+		// tick() caps elapsedTicks at 199, so this runs from 199 down to 0.
+		return 200 - elapsedTicks - 1;
+	}
+
+	/**
+	 * add a record to the list along with its score
+	 * 
+	 * @param type
+	 *            hit category
+	 * @param x
+	 *            repair box x location
+	 * @param y
+	 *            repair box y location
+	 * @param phase
+	 *            level 1..5
+	 * @param variant
+	 *            sub-version 1..5
+	 * @param id1
+	 *            right damage id
+	 * @param id2
+	 *            left damage id
+	 * @param id3
+	 *            top damage id
+	 * @param id4
+	 *            bottom damage id
+	 * @param useframe1
+	 *            ferpy frame
+	 * @param frame2
+	 *            dud frame etc
+	 * @param frame3
+	 * @param framefux
+	 * @param useferpy1
+	 *            -1 for missing, otherwise frame for left ferpy
+	 * @param useferpy2
+	 *            -1 for missing, otherwise frame for righert ferpy
+	 * @param dudhits
+	 * @param wallhits
+	 * @param endframes
+	 */
+	public void recordHit(boolean type, int x, int y, int phase, int variant,
+			int id1, int id2, int id3, int id4, int useframe1, int frame2,
+			int frame3, int framefux, int useferpy1, int useferpy2, int gah1,
+			int dudhits, int wallhits, int gah2, int duckbaby, int badboy,
+			int endframes, int[] endframes2) {
+		int[] hits = null;
+		int numHits = 0;
+		// A miss needs type false and no dud hits. Any dud hit, variant 5 or nonzero endframes
+		// counts as bonus (1500). Variants 7 and 8 count as big (400). Variant 4 scores 100 as
+		// small, and anything else 20.
+		if (!type && dudhits == 0) {
+			tallies[0]++;// miss +0
+		} else {
+			if ((dudhits != 0) || variant == 5 || endframes != 0) {
+				score2 += 1500;
+				hits = bonusHits;
+				numHits = bonusCount++;
+				tallies[3]++;
+			} else {
+				if ((variant == 7) || (variant == 8)) {
+					score2 += 400;
+					hits = bigHits;
+					numHits = bigCount++;
+					tallies[2]++;
+				} else {
+
+					if (variant == 4) {
+						score2 += 100;
+					} else
+						score2 += 20;
+					hits = smallHits;
+					numHits = smallCount++;
+					tallies[1]++;
+				}
+			}
+			// Counters keep rising past 75, but only the first 75 records per category are stored.
+			if (numHits < hits.length / 31) {
+				writeRecord(hits, numHits, score, x, y, phase, variant, id1,
+						id2, id3, id4, useframe1, frame2, frame3, framefux,
+						useferpy1, useferpy2, gah1, dudhits, wallhits, gah2,
+						duckbaby, badboy, endframes, endframes2);
+			}
+		}
+
+	}
+
+	private void writeRecord(int[] hits, int numHits, int score, int x, int y,
+			int phase, int variant, int id1, int id2, int id3, int id4,
+			int useframe1, int frame2, int frame3, int framefux, int useferpy1,
+			int useferpy2, int gah1, int dudhits, int wallhits, int gah2,
+			int duckbaby, int badboy, int endframes, int[] endframes2) {
+		// Slots 0-21 hold the fixed fields, then endframes2 follows in triples from slot 22; three
+		// triples fill the 31 slots. Slot 0 gets the inherited score, not score2.
+		hits[31 * numHits + 0] = score;
+		hits[31 * numHits + 1] = x;
+		hits[31 * numHits + 2] = y;
+		hits[31 * numHits + 3] = phase;
+		hits[31 * numHits + 4] = variant;
+		hits[31 * numHits + 5] = id1;
+		hits[31 * numHits + 6] = id2;
+		hits[31 * numHits + 7] = id3;
+		hits[31 * numHits + 8] = id4;
+		hits[31 * numHits + 9] = useframe1;
+		hits[31 * numHits + 10] = frame2;
+		hits[31 * numHits + 11] = frame3;
+		hits[31 * numHits + 12] = framefux;
+		hits[31 * numHits + 13] = useferpy1;
+		hits[31 * numHits + 14] = useferpy2;
+		hits[31 * numHits + 15] = gah1;
+		hits[31 * numHits + 16] = dudhits;
+		hits[31 * numHits + 17] = wallhits;
+		hits[31 * numHits + 18] = gah2;
+		hits[31 * numHits + 19] = duckbaby;
+		hits[31 * numHits + 20] = badboy;
+		hits[31 * numHits + 21] = endframes;
+		for (int i = 0; i < endframes2.length / 3; i++) {
+			hits[31 * numHits + 22 + 3 * i] = endframes2[3 * i];
+			hits[31 * numHits + 22 + 3 * i + 1] = endframes2[3 * i + 1];
+			hits[31 * numHits + 22 + 3 * i + 2] = endframes2[3 * i + 2];
+		}
+	}
+
+	/**
+	 * get the array of small hits
+	 */
+	public int[] getSmallHits() {
+		return smallHits;
+	}
+
+	/**
+	 * get the array of big hits
+	 */
+	public int[] getBigHits() {
+		return bigHits;
+	}
+
+	/**
+	 * get the array of bonus hits
+	 */
+	public int[] getBonusHits() {
+		return bonusHits;
+	}
+
+	/**
+	 * get hit category percentages
+	 */
+	public int[] getCategoryPercents() {
+		// 0->miss
+		// 1->small repair
+		// 2->big repair
+		// 3->bonus
+		int[] out = new int[4];
+		int tot = tallies[0] + tallies[1] + tallies[2] + tallies[3];
+
+		if (tot == 0) {
+			out[1] = out[2] = out[3] = out[0] = 0;
+			return out;
+		}
+		// Integer division truncates, and miss takes the remainder so the four sum to 100.
+		// Example: tallies 0,1,1,1 give 33,33,33 and miss 1.
+		out[1] = (100 * tallies[1]) / tot;
+		out[2] = (100 * tallies[2]) / tot;
+		out[3] = (100 * tallies[3]) / tot;
+		out[0] = 100 - out[1] - out[2] - out[3];
+		return out;
+
+	}
+
+	/**
+	 * Event 2 steps through the result screens in order miss, small, big, bonus, skips any at 0
+	 * percent, and ends at 2005. The local tallies holds percentages and hides the field.
+	 */
+	public void advanceState(int eventType) {
+		int[] tallies = getCategoryPercents();
+		switch (eventType) {
+		case 2:
+			// program shift -> MISS -> SMALL -> BIG -> BONUS
+
+			switch (stateCode) {
+			case 2:
+				stateCode = 2000;
+				break;
+			case 2000:
+				if (tallies[0] > 0) {
+					stateCode = 2001;
+				} else if (tallies[1] > 0) {
+					stateCode = 2002;
+				} else if (tallies[2] > 0) {
+					stateCode = 2003;
+				} else if (tallies[3] > 0) {
+					stateCode = 2004;
+				} else
+					stateCode = 2005;
+				break;
+			case 2001:
+				int[] tallies2 = getCategoryPercents();
+				if (tallies2[1] > 0) {
+					stateCode = 2002;
+				} else if (tallies2[2] > 0) {
+					stateCode = 2003;
+				} else if (tallies2[3] > 0) {
+					stateCode = 2004;
+				} else
+					stateCode = 2005;
+				break;
+			case 2002:
+				if (tallies[2] > 0) {
+					stateCode = 2003;
+				} else if (tallies[3] > 0) {
+					stateCode = 2004;
+				} else
+					stateCode = 2005;
+				break;
+			case 2003:
+				if (tallies[3] > 0) {
+					stateCode = 2004;
+				} else
+					stateCode = 2005;
+				break;
+			case 2004:
+				stateCode = 2005;
+				break;
+
+			}
+		}
+
+	}
+
+	/**
+	 * get the current game state code
+	 */
+	public int getState() {
+		return stateCode;
+	}
+
+	public boolean isNewHighscore() {
+		return newHighscore;
+	}
+
+	public void handleMenu() {
+		// width holds the screen code: -1 start, 0 menu, 1 game, 2 end of game, 4 highscores, 5
+		// how to play, 6 credits, 7 name entry.
+		switch (width) {
+		case -1:
+			width = 0;
+			break;
+
+		case 0:// menu
+			if (menuLabel.equals("New Game")) {
+				reset();
+				width = 1;
+
+				paused = false;
+				break;
+			}
+			if (menuLabel.equals("Highscore")) {// go to highscore screen
+				width = 4;
+				break;
+			}
+			if (menuLabel.equals("Resume")) {
+				width = 1;
+				paused = false;
+				break;
+			}
+			if (menuLabel.equals("How to play")) {
+				width = 5;
+				break;
+			}
+			if (menuLabel.equals("Credits")) {
+				width = 6;
+				break;
+			}
+
+			// otherwise do nothing
+			break;
+		case 1:
+			// Leaving the game while paused returns to the menu; otherwise it goes to the
+			// end-of-game step.
+			width = isPaused() ? 0 : 2;
+			break;
+		case 2:
+
+			if (qualifiesForHighscore()) {
+				width = 7;
+				paused = true;
+				FentaTia.toggleScreen();
+			} else
+				width = 0;
+			break;
+
+		case 4:
+		case 5:
+		case 6:
+			width = 0;
+			break;
+		case 7:// enter highscore
+			paused = false;
+			insertScore();
+			width = 4;
+			break;
+		}
+		// stateCode copies the screen code after every step, and advanceState then refines it from
+		// 2.
+		stateCode = width;
+
+	}
+
+	private void insertScore() {
+		int pos = -1;
+		int[] scores = getScoreValues();
+		String[] names = getNames();
+		for (int i = 0; i < scores.length; i++) {
+			int s = scores[i];
+			// The table is assumed sorted highest first. The new entry goes before the first score
+			// it equals or beats, and the last entry drops off. Scores are kept divided by 10.
+			if (score2 / 10 >= s) {// insert
+				pos = i;
+				for (int j = scores.length - 1; j > i; j--) {
+					scores[j] = scores[j - 1];
+					names[j] = names[j - 1];
+				}
+				scores[i] = score2 / 10;
+				names[i] = FentaTia.playerName;
+				break;
+			}
+		}
+
+		setScoreTable(names, scores);
+		String[] list = formatEntries(names, scoreValues);
+		saveScores(list);
+	}
+
+	private String[] formatEntries(String[] names, int[] scoreValues) {
+		// Fixed at 9 entries to match the 9 records loadScores creates.
+		String[] out = new String[9];
+		for (int i = 0; i < scoreValues.length; i++) {
+			String scoreStr = padNumber(scoreValues[i], 4);
+
+			out[i] = scoreStr + names[i];
+		}
+		return out;
+	}
+
+	/**
+	 * Left-pads with zeros up to places digits; longer numbers are not cut. Example: padNumber(42,
+	 * 4) gives "0042" and padNumber(0, 4) gives "0000".
+	 */
+	public String padNumber(int num, int places) {
+		String out = "";
+		int test = 1;
+		for (int i = 1; i < places; i++)
+			test *= 10;
+		while (num < test) {
+			out = out + "0";
+			test /= 10;
+			if (test == 1)
+				break;
+		}
+		return out + num;
+	}
+
+	public void loadScores() {
+		int[] scores = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0 };
+
+		String[] names = new String[]{"", "", "", "", "", "", "", "", ""};
+
+		RecordStore r = null;
+		try {
+
+			r = RecordStore.openRecordStore(storeName, true);
+
+			// A new store gets nine "0000" entries with empty names, so saveScores can later
+			// overwrite ids 1 to 9.
+			if (r.getNumRecords() == 0) {// write initial scores
+				for (int i = 0; i < 9; i++) {
+
+					String scoreStr = padNumber(scores[i], 4);
+
+					String name = scoreStr + names[i];
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					DataOutputStream dos = new DataOutputStream(baos);
+					dos.writeUTF(name);
+					dos.close();
+					byte[] bytes = baos.toByteArray();
+					r.addRecord(bytes, 0, bytes.length);
+					baos.close();
+
+				}
+			} else { // load scores
+
+				for (int i = 0; i < r.getNumRecords(); i++) {
+					// Record ids start at 1.
+					byte[] encodedData = r.getRecord(i + 1);
+
+					DataInputStream dis = new DataInputStream(
+							new ByteArrayInputStream(encodedData));
+					String data = dis.readUTF();// get saved string
+
+					dis.close();
+
+					// The first four characters are the score and the rest is the name, matching
+					// formatEntries.
+					String scoreStr = data.substring(0, 4);
+					scores[i] = Integer.valueOf(data.substring(0, 4))
+							.intValue();
+					names[i] = data.substring(4);
+				}
+
+			}
+
+			r.closeRecordStore();
+		} catch (Exception err) {
+			err.printStackTrace();
+		}
+		// Runs even after an exception, with whatever was parsed so far.
+		setScoreTable(names, scores);
+	}
+
+	private void saveScores(String[] list) {
+
+		RecordStore r = null;
+		try {
+			r = RecordStore.openRecordStore(storeName, true);
+
+			for (int i = 0; i < list.length; i++) {
+
+				String name = list[i];
+
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+				DataOutputStream dos = new DataOutputStream(baos);
+
+				dos.writeUTF(name);
+
+				dos.close();
+
+				byte[] bytes = baos.toByteArray();
+
+				// setRecord only replaces existing ids, so loadScores must have created the
+				// records first.
+				r.setRecord((i + 1), bytes, 0, bytes.length);// set record
+																// id=(i+1)
+				baos.close();
+
+			}
+
+			r.closeRecordStore();
+
+		} catch (Exception err) {
+			err.printStackTrace();
+		}
+
+	}
+
+	public boolean qualifiesForHighscore() {
+		// score2 > 0 keeps a table of zeros from accepting a zero score.
+		return score2 / 10 >= topScore && score2 > 0;
+	}
+
+	public void tick() {
+
+		// delay drops on every tick, paused or not.
+		delay--;
+		if (paused)
+			return;
+
+		switch (width) {
+		case 1:// behaviors that operate in unpaused game
+			addScore(1);
+
+			// True only for a tick in which score2 / 10 rose since the previous tick.
+			newHighscore = score2 / 10 > lastLevel;
+			lastLevel = (score2 / 10);
+
+			// The timer only advances while paused2 is set.
+			if (paused2) {
+				elapsedTicks++;
+				if (elapsedTicks >= 200)
+					elapsedTicks = 199;
+			}
+			break;
+		// no effect for other states
+		}
+
+	}
+
+}
