@@ -12,10 +12,10 @@ public  class FentaTia extends GameApp {
      * one switches to the other.
      */
     public static void toggleScreen() {
-        if( Display.getDisplay(app).getCurrent() == highScoreForm )
-            Display.getDisplay(app).setCurrent(canvas);
+        if( Display.getDisplay(instance).getCurrent() == highScoreForm )
+            Display.getDisplay(instance).setCurrent(canvas);
         else
-             Display.getDisplay(app).setCurrent(highScoreForm);
+             Display.getDisplay(instance).setCurrent(highScoreForm);
     }
     
 	/**

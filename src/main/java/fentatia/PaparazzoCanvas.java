@@ -462,7 +462,7 @@ public class PaparazzoCanvas extends GameView {
 			}
 			break;
 		case 0:
-			currentMenu = gameState.isInGame() ? pausedMenu : mainMenu;
+			currentMenu = gameState.isPaused() ? pausedMenu : mainMenu;
 			sound.stopAll();
 			break;
 		case 1:
@@ -793,7 +793,7 @@ public class PaparazzoCanvas extends GameView {
 	public void showNotify() {
 		super.showNotify();
 		// Returning to the foreground in phase 7 hands control to handleMenu.
-		if (gameState.getPhase() == 7) {
+		if (gameState.getState() == 7) {
 			gameState.handleMenu();
 		}
 	}
@@ -872,7 +872,7 @@ public class PaparazzoCanvas extends GameView {
 
 		// During play either soft key pauses and opens the menu.
 		if (value == 1 && (keyCode == -6 || keyCode == -7)) {
-			gameState.setResumed(true);
+			gameState.setPaused(true);
 			gameState.handleMenu();
 			return;
 		}
@@ -1063,7 +1063,7 @@ public class PaparazzoCanvas extends GameView {
 			gameState.handleMenu();
 		} else if (menuItem.equals("Resume")) { //$NON-NLS-1$
 			// resume
-			gameState.setResumed(false);
+			gameState.setPaused(false);
 			resumeInput();
 
 			setFireHeld(8); //fire held 8 frames
@@ -1141,7 +1141,7 @@ public class PaparazzoCanvas extends GameView {
 			break;
 		case 0:
 			//MAINMENU
-			currentMenu = gameState.isInGame() ? pausedMenu : mainMenu;
+			currentMenu = gameState.isPaused() ? pausedMenu : mainMenu;
 
 			g.setFont(smallBoldFont);
 			clearScreen(g, 0x00ffffff);
@@ -1200,7 +1200,7 @@ public class PaparazzoCanvas extends GameView {
 			// out it advances and clears summaryData, so the next state loads its own record list.
 			switch (phase) {
 			case 2:
-				scores = gameState.getCategoryScores();
+				scores = gameState.getCategoryPercents();
 				summaryFrame = 0;
 				gameState.advanceState(2);
 				break;
@@ -1755,7 +1755,7 @@ public class PaparazzoCanvas extends GameView {
 				backImage, tempOffsetX, tempOffsetY,  Graphics.LEFT | Graphics.TOP);
 
 		// Parsed as (counter % 3) * 3, so the flash toggles on every third counter value.
-		if (gameState.getFrameCounter() % 3 * 3 == 0) {
+		if (gameState.getScore() % 3 * 3 == 0) {
 			flashBlink = !flashBlink;
 		}
 
@@ -1815,7 +1815,7 @@ public class PaparazzoCanvas extends GameView {
 					// Called once per actor each zoomed frame while isPaused2 holds. When
 					// camera.isFinished() is true the actor fields go in as zeros, and top/bottom
 					// are -1 without a shot.
-					gameState.drawPair(left, x1, y1, tileType, sequence, cameraX
+					gameState.recordHit(left, x1, y1, tileType, sequence, cameraX
 							+ offsetX, cameraY, tile, top, bottom,
 							triggerTable[0], triggerTable[1], triggerTable[2],
 							triggerTable[3], triggerTable[4], triggerTable[5],
@@ -1879,7 +1879,7 @@ public class PaparazzoCanvas extends GameView {
 		if (introPhase >= 0) {
 			if (introPhase < 2) {
 				// As with the flash, this is true on every third counter value.
-				if (gameState.getFrameCounter() % 3 * 6 == 0) {
+				if (gameState.getScore() % 3 * 6 == 0) {
 					blinkOn = !blinkOn;
 				}
 				if (blinkOn) {
@@ -1901,7 +1901,7 @@ public class PaparazzoCanvas extends GameView {
 					- camViewY - 140);
 		}
 
-		gameState.getFrameCounter();
+		gameState.getScore();
 
 		//draw bottom bar
 		g.setColor(colorCream);
@@ -1921,7 +1921,7 @@ public class PaparazzoCanvas extends GameView {
 		int textY = 3;
 
 		int digit = gameState.isNewHighscore() ? colorAccent : colorYellow;
-		if (gameState.getFrameCounter() % 2 == 0) {
+		if (gameState.getScore() % 2 == 0) {
 			scoreBlink = !scoreBlink;
 		}
 		if (gameState.isNewHighscore() && !scoreBlink)
@@ -1984,7 +1984,7 @@ public class PaparazzoCanvas extends GameView {
 					+ 70 - thickness - length, thickness,
 					length + thickness);
 		} else if (gameState.isPaused2()) {
-			if (gameState.getFrameCounter() % 3 == 0)
+			if (gameState.getScore() % 3 == 0)
 				recBlink = !recBlink;
 			if (gameState.getTimeLeft() > 0) {
 				if (recBlink) {
@@ -2045,7 +2045,7 @@ public class PaparazzoCanvas extends GameView {
 				g.setFont(smallBoldFont);
 				drawCenteredText(g, 0x00f54343, alertText.toString());
 			}
-			if (gameState.getFrameCounter() % 2 == 0) {
+			if (gameState.getScore() % 2 == 0) {
 				blinkOn = !blinkOn;
 			}
 
