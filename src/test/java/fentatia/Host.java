@@ -25,6 +25,8 @@ public class Host {
 					&& ((GameView) GameApp.canvas).getModel().getWidth() == 0);
 			canvas = (PaparazzoCanvas) GameApp.canvas;
 			scores = canvas.gameState;
+			// the first menu tick takes its input as the menu's
+			waitFor("the menu input", () -> get(canvas, "paused") == Boolean.TRUE);
 		}
 	}
 
@@ -54,9 +56,21 @@ public class Host {
 
 	/** Reads a private field, such as the canvas' menu or text lines. */
 	static Object get(Object owner, String name) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		Class c = owner.getClass();
+		while (!hasField(c, name))
+			c = c.getSuperclass();
+		java.lang.reflect.Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
+	}
+
+	private static boolean hasField(Class c, String name) {
+		try {
+			c.getDeclaredField(name);
+			return true;
+		} catch (NoSuchFieldException e) {
+			return false;
+		}
 	}
 
 	static String highlighted() throws Exception {
@@ -65,8 +79,10 @@ public class Host {
 
 	/** Moves the menu highlight onto the item with that label and picks it with FIRE. */
 	static void pick(String label) throws Exception {
-		while (!label.equals(highlighted()))
+		for (int i = 0; !label.equals(highlighted()); i++) {
+			assertTrue("no menu item " + label, i < 5);
 			pressAction(Canvas.DOWN);
+		}
 		pressAction(Canvas.FIRE);
 	}
 }

@@ -1,0 +1,95 @@
+package fentatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The menu jobs, in one run: exit comes last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Host.start();
+	}
+
+	@Test
+	public void a_menuMovesWrapsAndPicks() throws Exception {
+		Host.pressAction(Canvas.UP);
+		assertEquals("Sound", Host.highlighted());
+		Host.pressAction(Canvas.DOWN);
+		assertEquals("New Game", Host.highlighted());
+		Host.pressAction(Canvas.DOWN);
+		assertEquals("How to play", Host.highlighted());
+		Host.press(-7);
+		Host.waitFor("how to play", () -> Host.screen() == 5);
+		Host.pressAction(Canvas.FIRE);
+		Host.waitFor("the menu", () -> Host.screen() == 0);
+	}
+
+	@Test
+	public void b_howToPlayWrapsScrollsAndGoesBack() throws Exception {
+		Host.pick("How to play");
+		Host.waitFor("the text", () -> Host.get(Host.canvas, "textLines") != null);
+		Vector lines = (Vector) Host.get(Host.canvas, "textLines");
+		assertTrue(lines.size() > 10);
+		assertTrue(lines.contains("Your Mission:")); // @NL ends a line
+		assertTrue(lines.contains("")); // @NL@NL leaves an empty one
+		for (int i = 0; i < lines.size(); i++)
+			assertFalse(((String) lines.elementAt(i)).indexOf("@NL") >= 0);
+		Host.waitFor("the scroll range", () -> ((Integer) Host.get(Host.canvas, "summaryMaxScroll")).intValue() > 0);
+		Host.pressAction(Canvas.DOWN);
+		assertTrue(((Integer) Host.get(Host.canvas, "summaryScroll")).intValue() > 0);
+		Host.press(-7);
+		Host.waitFor("the menu", () -> Host.screen() == 0);
+	}
+
+	@Test
+	public void c_creditsShowAndGoBack() throws Exception {
+		Host.pick("Credits");
+		Host.waitFor("credits", () -> Host.screen() == 6 && Host.get(Host.canvas, "textLines") != null);
+		Vector lines = (Vector) Host.get(Host.canvas, "textLines");
+		assertTrue(lines.contains(""));
+		assertTrue(((String) lines.lastElement()).endsWith("Games --"));
+		Host.pressAction(Canvas.FIRE);
+		Host.waitFor("the menu", () -> Host.screen() == 0);
+		assertNull(Host.get(Host.canvas, "textLines"));
+	}
+
+	@Test
+	public void d_soundTogglesLabelAndCameraSound() throws Exception {
+		Host.pick("Sound");
+		assertEquals(Boolean.FALSE, Host.get(Host.canvas, "soundOn"));
+		assertEquals(Boolean.FALSE, Host.get(Host.canvas.sound, "enabled"));
+		Host.pressAction(Canvas.FIRE);
+		assertEquals(Boolean.TRUE, Host.get(Host.canvas, "soundOn"));
+		assertEquals(Boolean.TRUE, Host.get(Host.canvas.sound, "enabled"));
+	}
+
+	@Test
+	public void e_highscoreScreenShowsAnEmptyTable() throws Exception {
+		Host.pick("Highscore");
+		Host.waitFor("highscores", () -> Host.screen() == 4);
+		assertEquals(9, Host.scores.getScoreValues().length);
+		assertEquals(0, Host.scores.getScoreValues()[0]);
+		Host.press(-7);
+		Host.waitFor("the menu", () -> Host.screen() == 0);
+	}
+
+	@Test
+	public void f_exitEndsTheMidlet() throws Exception {
+		Host.press(-6);
+		Host.waitFor("the MIDlet to end", () -> GameApp.instance == null);
+		assertFalse(Host.canvas.running);
+	}
+}
