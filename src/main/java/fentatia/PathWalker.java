@@ -245,7 +245,7 @@ public class PathWalker
             row >= this.grid.length)
                 return false;
         else
-            return this.grid[row][2 * column] != -1 ? true : false;
+            return this.grid[row][column] != -1 ? true : false;
     }
 
 	public void activate( )
