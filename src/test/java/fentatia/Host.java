@@ -30,6 +30,14 @@ public class Host {
 		}
 	}
 
+	/** A loader that has read /i.dat and built its sprites, walkers and stage, as at start. */
+	static GameLoader load() throws Exception {
+		start();
+		GameLoader loader = new GameLoader();
+		loader.run();
+		return loader;
+	}
+
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
