@@ -46,16 +46,20 @@ public class Host {
 		}
 	}
 
-	/** Holds a key for about 150 ms, so that a tick sees it. */
-	static void press(int keyCode) throws Exception {
+	/**
+	 * Holds a key until its effect shows, as a person holds it until the screen answers: a tick
+	 * sees only a key that is down. It is let go once the tick that acted on it has ended.
+	 */
+	static void press(int keyCode, Callable<Boolean> effect) throws Exception {
 		canvas.keyPressed(keyCode);
-		Thread.sleep(150);
-		canvas.keyReleased(keyCode);
-		Thread.sleep(100);
+		waitFor("key " + keyCode + " to act", effect);
+		synchronized (canvas) { // a tick runs holding the canvas
+			canvas.keyReleased(keyCode);
+		}
 	}
 
-	static void pressAction(int gameAction) throws Exception {
-		press(canvas.getKeyCode(gameAction));
+	static void pressAction(int gameAction, Callable<Boolean> effect) throws Exception {
+		press(canvas.getKeyCode(gameAction), effect);
 	}
 
 	static int screen() {
@@ -86,11 +90,16 @@ public class Host {
 	}
 
 	/** Moves the menu highlight onto the item with that label and picks it with FIRE. */
-	static void pick(String label) throws Exception {
+	static void pick(String label, Callable<Boolean> effect) throws Exception {
 		for (int i = 0; !label.equals(highlighted()); i++) {
 			assertTrue("no menu item " + label, i < 5);
-			pressAction(Canvas.DOWN);
+			String was = highlighted();
+			pressAction(Canvas.DOWN, () -> !was.equals(highlighted()));
 		}
-		pressAction(Canvas.FIRE);
+		pressAction(Canvas.FIRE, effect);
+	}
+
+	static Callable<Boolean> onScreen(int code) {
+		return () -> screen() == code;
 	}
 }

@@ -25,66 +25,56 @@ public class MenuTest {
 
 	@Test
 	public void a_menuMovesWrapsAndPicks() throws Exception {
-		Host.pressAction(Canvas.UP);
+		Host.pressAction(Canvas.UP, () -> !"New Game".equals(Host.highlighted()));
 		assertEquals("Sound", Host.highlighted());
-		Host.pressAction(Canvas.DOWN);
+		Host.pressAction(Canvas.DOWN, () -> !"Sound".equals(Host.highlighted()));
 		assertEquals("New Game", Host.highlighted());
-		Host.pressAction(Canvas.DOWN);
+		Host.pressAction(Canvas.DOWN, () -> !"New Game".equals(Host.highlighted()));
 		assertEquals("How to play", Host.highlighted());
-		Host.press(-7);
-		Host.waitFor("how to play", () -> Host.screen() == 5);
-		Host.pressAction(Canvas.FIRE);
-		Host.waitFor("the menu", () -> Host.screen() == 0);
+		Host.press(-7, Host.onScreen(5));
+		Host.pressAction(Canvas.FIRE, Host.onScreen(0));
 	}
 
 	@Test
 	public void b_howToPlayShowsScrollsAndGoesBack() throws Exception {
-		Host.pick("How to play");
+		Host.pick("How to play", Host.onScreen(5));
 		Host.waitFor("the text", () -> Host.get(Host.canvas, "textLines") != null);
 		assertTrue(((Vector) Host.get(Host.canvas, "textLines")).size() > 10);
 		Host.waitFor("the scroll range", () -> ((Integer) Host.get(Host.canvas, "summaryMaxScroll")).intValue() > 0);
-		Host.pressAction(Canvas.DOWN);
-		assertTrue(((Integer) Host.get(Host.canvas, "summaryScroll")).intValue() > 0);
-		Host.press(-7);
-		Host.waitFor("the menu", () -> Host.screen() == 0);
+		Host.pressAction(Canvas.DOWN, () -> ((Integer) Host.get(Host.canvas, "summaryScroll")).intValue() > 0);
+		Host.press(-7, Host.onScreen(0));
 	}
 
 	@Test
 	public void c_creditsShowAndGoBack() throws Exception {
-		Host.pick("Credits");
-		Host.waitFor("credits", () -> Host.screen() == 6 && Host.get(Host.canvas, "textLines") != null);
+		Host.pick("Credits", Host.onScreen(6));
+		Host.waitFor("the text", () -> Host.get(Host.canvas, "textLines") != null);
 		Vector lines = (Vector) Host.get(Host.canvas, "textLines");
 		assertTrue(lines.contains(""));
 		assertTrue(((String) lines.lastElement()).endsWith("Games --"));
-		Host.pressAction(Canvas.FIRE);
-		Host.waitFor("the menu", () -> Host.screen() == 0);
+		Host.pressAction(Canvas.FIRE, Host.onScreen(0));
 		assertNull(Host.get(Host.canvas, "textLines"));
 	}
 
 	@Test
 	public void d_soundTogglesLabelAndCameraSound() throws Exception {
-		Host.pick("Sound");
-		assertEquals(Boolean.FALSE, Host.get(Host.canvas, "soundOn"));
+		Host.pick("Sound", () -> Host.get(Host.canvas, "soundOn") == Boolean.FALSE);
 		assertEquals(Boolean.FALSE, Host.get(Host.canvas.sound, "enabled"));
-		Host.pressAction(Canvas.FIRE);
-		assertEquals(Boolean.TRUE, Host.get(Host.canvas, "soundOn"));
+		Host.pressAction(Canvas.FIRE, () -> Host.get(Host.canvas, "soundOn") == Boolean.TRUE);
 		assertEquals(Boolean.TRUE, Host.get(Host.canvas.sound, "enabled"));
 	}
 
 	@Test
 	public void e_highscoreScreenShowsAnEmptyTable() throws Exception {
-		Host.pick("Highscore");
-		Host.waitFor("highscores", () -> Host.screen() == 4);
+		Host.pick("Highscore", Host.onScreen(4));
 		assertEquals(9, Host.scores.getScoreValues().length);
 		assertEquals(0, Host.scores.getScoreValues()[0]);
-		Host.press(-7);
-		Host.waitFor("the menu", () -> Host.screen() == 0);
+		Host.press(-7, Host.onScreen(0));
 	}
 
 	@Test
 	public void f_exitEndsTheMidlet() throws Exception {
-		Host.press(-6);
-		Host.waitFor("the MIDlet to end", () -> GameApp.instance == null);
+		Host.press(-6, () -> GameApp.instance == null);
 		assertFalse(Host.canvas.running);
 	}
 }

@@ -1,7 +1,6 @@
 package fentatia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashSet;
@@ -61,8 +60,7 @@ public class NightTest {
 	@Test
 	public void a_playANight() throws Exception {
 		PaparazzoCanvas c = Host.canvas;
-		Host.pick("New Game");
-		Host.waitFor("the night", () -> Host.screen() == 1);
+		Host.pick("New Game", Host.onScreen(1));
 		c.frameDelay = 5;
 		Host.waitFor("the intro to end", () -> intField("introPhase") < -1);
 		assertEquals(0, intField("cameraX"));
@@ -76,29 +74,23 @@ public class NightTest {
 		c.keyPressed(c.getKeyCode(Canvas.RIGHT));
 		Host.waitFor("the view to move", () -> intField("cameraX") >= 16);
 		c.keyReleased(c.getKeyCode(Canvas.RIGHT));
-		Host.pressAction(Canvas.UP);
-		assertEquals(2, intField("cameraMode"));
+		Host.pressAction(Canvas.UP, () -> intField("cameraMode") == 2);
 
-		Host.pressAction(Canvas.FIRE);
-		assertTrue(Host.scores.isPaused2());
+		Host.pressAction(Canvas.FIRE, () -> Host.scores.isPaused2());
 		Host.waitFor("the euros", () -> Host.scores.score2 > 0);
 		assertEquals(0, c.sound.clips[0].getState());
-		Host.pressAction(Canvas.FIRE);
-		assertTrue(!Host.scores.isPaused2());
+		Host.pressAction(Canvas.FIRE, () -> !Host.scores.isPaused2());
 		assertTrue(Host.scores.getTimeLeft() < 199);
-		Host.pressAction(Canvas.DOWN);
-		assertEquals(1, intField("cameraMode"));
+		Host.pressAction(Canvas.DOWN, () -> intField("cameraMode") == 1);
 	}
 
 	@Test
 	public void b_pauseAndResume() throws Exception {
 		int euros = Host.scores.score2;
 		int film = Host.scores.getTimeLeft();
-		Host.press(-6);
-		Host.waitFor("the menu", () -> Host.screen() == 0);
+		Host.press(-6, Host.onScreen(0));
 		assertEquals("Resume", ((String[]) Host.get(Host.canvas, "currentMenu"))[0]);
-		Host.pick("Resume");
-		Host.waitFor("the night", () -> Host.screen() == 1);
+		Host.pick("Resume", Host.onScreen(1));
 		assertEquals(euros, Host.scores.score2);
 		assertEquals(film, Host.scores.getTimeLeft());
 	}
@@ -106,8 +98,8 @@ public class NightTest {
 	@Test
 	public void c_nightEndsWhenTheFilmIsUsedUp() throws Exception {
 		Host.waitFor("the last star", () -> saw("-- Last star tonight! --"));
-		Host.pressAction(Canvas.UP);
-		Host.pressAction(Canvas.FIRE);
+		Host.pressAction(Canvas.UP, () -> intField("cameraMode") == 2);
+		Host.pressAction(Canvas.FIRE, () -> Host.scores.isPaused2());
 		Host.waitFor("game over", () -> saw("-- GAME OVER --"));
 		assertTrue(saw("-- Few shots left --"));
 		assertTrue(saw("-- No shots left! --"));
@@ -119,8 +111,7 @@ public class NightTest {
 		Host.canvas.frameDelay = 80;
 		Host.waitFor("a scene share", () -> Host.scores.getState() > 2000);
 		int state = Host.scores.getState();
-		Host.press(-7); // SKIP
-		assertTrue(Host.scores.getState() > state);
+		Host.press(-7, () -> Host.scores.getState() > state); // SKIP
 		Host.waitFor("the summary", () -> Host.scores.getState() == 2005);
 		int[] percents = Host.scores.getCategoryPercents();
 		assertEquals(100, percents[0] + percents[1] + percents[2] + percents[3]);
@@ -133,8 +124,7 @@ public class NightTest {
 	@Test
 	public void e_highscoreEntry() throws Exception {
 		Display display = Display.getDisplay(GameApp.instance);
-		Host.press(-7); // OK
-		Host.waitFor("the name form", () -> display.getCurrent() == FentaTia.highScoreForm);
+		Host.press(-7, () -> display.getCurrent() == FentaTia.highScoreForm); // OK
 		((TextField) Host.get(FentaTia.highScoreForm, "nameField")).setString("Paula");
 		FentaTia.highScoreForm.commandAction(new Command("Okay", Command.OK, 1), FentaTia.highScoreForm);
 		Host.waitFor("the highscores", () -> Host.screen() == 4);
@@ -146,7 +136,6 @@ public class NightTest {
 		stored.loadScores();
 		assertEquals("Paula", stored.getNames()[0]);
 		assertEquals(euros, stored.getScoreValues()[0]);
-		Host.pressAction(Canvas.FIRE);
-		Host.waitFor("the menu", () -> Host.screen() == 0);
+		Host.pressAction(Canvas.FIRE, Host.onScreen(0));
 	}
 }

@@ -28,9 +28,10 @@ public class PaparazzoCanvasTest {
 	@Test
 	public void textScreensWrapToTheWidthAndScrollWithinTheirRange() throws Exception {
 		Host.start();
-		Host.pick("How to play");
+		Host.pick("How to play", Host.onScreen(5));
 		Host.waitFor("the text", () -> Host.get(Host.canvas, "textLines") != null);
 		Host.waitFor("the scroll range", () -> ((Integer) Host.get(Host.canvas, "summaryMaxScroll")).intValue() > 0);
+		Host.waitFor("the screen's input", () -> Host.get(Host.canvas, "paused") == Boolean.FALSE);
 		Vector lines = (Vector) Host.get(Host.canvas, "textLines");
 		Font font = (Font) Host.get(Host.canvas, "smallFont");
 		int max = Host.canvas.getWidth() - 5 - 12;
