@@ -54,8 +54,9 @@ public class GameViewTest {
 		assertEquals(3, ticks(v, fire, 3));
 		v.setFireHeld(Canvas.FIRE);
 		assertEquals(1, ticks(v, fire, 3));
+		int before = v.logic;
 		v.run();
-		assertEquals(1, v.logic - 4); // released: the logic runs again
+		assertEquals(before + 1, v.logic); // released: the logic runs again
 		assertEquals(3, ticks(v, v.getKeyCode(Canvas.LEFT), 3));
 		v.resumeInput();
 		assertEquals(3, ticks(v, fire, 3));

@@ -71,9 +71,7 @@ public class NightTest {
 				&& c.currentActor.getSprite().offsetX >= 100);
 		assertEquals(12, ((Vector) Host.get(c, "pendingStars")).size());
 
-		c.keyPressed(c.getKeyCode(Canvas.RIGHT));
-		Host.waitFor("the view to move", () -> intField("cameraX") >= 16);
-		c.keyReleased(c.getKeyCode(Canvas.RIGHT));
+		Host.pressAction(Canvas.RIGHT, () -> intField("cameraX") >= 16);
 		Host.pressAction(Canvas.UP, () -> intField("cameraMode") == 2);
 
 		Host.pressAction(Canvas.FIRE, () -> Host.scores.isPaused2());
@@ -127,7 +125,7 @@ public class NightTest {
 		Host.press(-7, () -> display.getCurrent() == FentaTia.highScoreForm); // OK
 		((TextField) Host.get(FentaTia.highScoreForm, "nameField")).setString("Paula");
 		FentaTia.highScoreForm.commandAction(new Command("Okay", Command.OK, 1), FentaTia.highScoreForm);
-		Host.waitFor("the highscores", () -> Host.screen() == 4);
+		Host.waitFor("the highscores", Host.onScreen(4));
 		int euros = Host.scores.score2 / 10;
 		assertEquals("Paula", Host.scores.getNames()[0]);
 		assertEquals(euros, Host.scores.getScoreValues()[0]);
