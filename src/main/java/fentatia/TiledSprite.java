@@ -169,8 +169,9 @@ public class TiledSprite
     public void drawMirrored( 
         Graphics graphics, int x, int y )
     {
+        // Flipping mirrors the tile columns too, so the tile's column is counted from the right.
         DirectUtils.getDirectGraphics( graphics ).drawImage( sheet, 
-            tileOffsets[2 * tile] + x, tileOffsets[2 * tile + 1] + y, 
+            tileWidth - imageWidth - tileOffsets[2 * tile] + x, tileOffsets[2 * tile + 1] + y, 
             Graphics.LEFT|Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL ); 
     }
     
