@@ -37,8 +37,7 @@ public class SoundPlayer {
 	 */
 	private void loadClips() {
 
-		// sizes[i] fixes the buffer length for names[i], and one read call fills whatever the
-		// stream returns.
+		// sizes[i] fixes the buffer length for names[i], and readFully reads until it is full.
 		int[] sizes = { 6605 };
 
 		String[] names = { "/camera.wav" };
@@ -52,7 +51,8 @@ public class SoundPlayer {
 			byte[] data = new byte[sizes[i]];
 
 			try {
-				stream.read(data);
+				stream.readFully(data);
+				stream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
