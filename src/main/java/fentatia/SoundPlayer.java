@@ -52,9 +52,14 @@ public class SoundPlayer {
 
 			try {
 				stream.readFully(data);
-				stream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					stream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			clips[i] = new Sound(data, Sound.FORMAT_WAV);
 			clips[i].init(data, Sound.FORMAT_WAV);
