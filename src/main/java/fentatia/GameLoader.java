@@ -211,6 +211,17 @@ public class GameLoader extends Thread
 		{
             ioe.printStackTrace();
 		}
+		finally
+		{
+			try
+			{
+				is.close();
+			}
+			catch (IOException ioe)
+			{
+				ioe.printStackTrace();
+			}
+		}
 
 		// Only indices 0 and 1 go through prepareImages. Indices 2–16 are used as loaded.
 		backgroundRaw = images[0];
