@@ -385,14 +385,16 @@ public class PaparazzoCanvas extends GameView {
 
 		//pick random stars
 		int[] buffer = new int[7];
-		// backRef marks names already drawn, so the seven picks are distinct indices. The retry
-		// loop only ends if starNames holds at least seven entries.
+		// backRef marks names already drawn, at every index that holds them, so the seven picks
+		// are distinct stars. The retry loop only ends if starNames holds seven distinct names.
 		int[] backRef = new int[starNames.length];
 		for (int i = 0; i < buffer.length; i++) {
 			int index = Math.abs(random.nextInt()) % backRef.length;
 			while (backRef[index] != 0)
 				index = Math.abs(random.nextInt()) % backRef.length;
-			backRef[index] = 1;
+			for (int j = 0; j < starNames.length; j++)
+				if (starNames[j].equals(starNames[index]))
+					backRef[j] = 1;
 			buffer[i] = index;
 		}
 
