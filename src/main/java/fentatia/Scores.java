@@ -38,6 +38,9 @@ public class Scores extends GameState {
 	private String[] names;
 	public int[] scoreValues;
 	private String storeName = "HIGHSCORES";
+	// Each record is the score padded to this many digits, then the name. Nine digits hold any
+	// score2 / 10.
+	private int scoreDigits = 9;
 	public boolean finished;
 	public boolean frozen;
 
@@ -463,7 +466,7 @@ public class Scores extends GameState {
 		// Fixed at 9 entries to match the 9 records loadScores creates.
 		String[] out = new String[9];
 		for (int i = 0; i < scoreValues.length; i++) {
-			String scoreStr = padNumber(scoreValues[i], 4);
+			String scoreStr = padNumber(scoreValues[i], scoreDigits);
 
 			out[i] = scoreStr + names[i];
 		}
@@ -498,12 +501,12 @@ public class Scores extends GameState {
 
 			r = RecordStore.openRecordStore(storeName, true);
 
-			// A new store gets nine "0000" entries with empty names, so saveScores can later
+			// A new store gets nine zero entries with empty names, so saveScores can later
 			// overwrite ids 1 to 9.
 			if (r.getNumRecords() == 0) {// write initial scores
 				for (int i = 0; i < 9; i++) {
 
-					String scoreStr = padNumber(scores[i], 4);
+					String scoreStr = padNumber(scores[i], scoreDigits);
 
 					String name = scoreStr + names[i];
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -527,12 +530,12 @@ public class Scores extends GameState {
 
 					dis.close();
 
-					// The first four characters are the score and the rest is the name, matching
-					// formatEntries.
-					String scoreStr = data.substring(0, 4);
-					scores[i] = Integer.valueOf(data.substring(0, 4))
+					// The first scoreDigits characters are the score and the rest is the name,
+					// matching formatEntries.
+					String scoreStr = data.substring(0, scoreDigits);
+					scores[i] = Integer.valueOf(data.substring(0, scoreDigits))
 							.intValue();
-					names[i] = data.substring(4);
+					names[i] = data.substring(scoreDigits);
 				}
 
 			}

@@ -150,6 +150,20 @@ public class ScoresTest {
 		assertArrayEquals(s.getNames(), stored.getNames());
 		s.handleMenu();
 		assertEquals(0, s.getWidth());
+
+		s = night(); // an amount of five digits, and a name that starts with a digit
+		s.setScoreTable(stored.getNames(), stored.getScoreValues());
+		s.score2 = 123450;
+		s.setPaused(false);
+		s.handleMenu();
+		s.handleMenu();
+		FentaTia.toggleScreen();
+		FentaTia.playerName = "7up";
+		s.handleMenu();
+		stored.loadScores();
+		assertEquals(12345, stored.getScoreValues()[0]);
+		assertEquals("7up", stored.getNames()[0]);
+		assertEquals(90, stored.getScoreValues()[1]);
 	}
 
 	@Test
