@@ -238,7 +238,9 @@ public class PathWalker
 
     public boolean isWalkable(int column, int row) {
         // Outside the grid counts as not walkable. Columns range from 0 to half the row length
-        // minus 1, which is 0–4 here.
+        // minus 1, which is 0–4 here. The entry read is grid[row][column], not the x of waypoint
+        // column, so all of row 0 reads as blocked: every walk goes on to column 4 (x 520),
+        // through action 0's zone, before it turns up to the goal.
         if (column < 0 ||
             column >= this.grid[0].length/2 ||
             row < 0 ||
