@@ -129,18 +129,23 @@ public class ScoresTest {
 		FentaTia.toggleScreen(); // back from the form
 	}
 
+	/** Ends the night with that score2 and enters the name in the form. */
+	static void enterName(Scores s, int score2, String name) {
+		s.score2 = score2;
+		s.setPaused(false);
+		s.handleMenu();
+		s.handleMenu();
+		FentaTia.toggleScreen();
+		FentaTia.playerName = name;
+		s.handleMenu();
+	}
+
 	@Test
 	public void nameEntryInsertsInOrderDropsTheLastAndKeepsAnEmptyName() throws Exception {
 		Scores s = night();
 		String[] names = { "a", "b", "c", "d", "e", "f", "g", "h", "i" };
 		s.setScoreTable(names, new int[] { 90, 80, 70, 60, 50, 40, 30, 20, 10 });
-		s.score2 = 700;
-		s.setPaused(false);
-		s.handleMenu();
-		s.handleMenu();
-		FentaTia.toggleScreen();
-		FentaTia.playerName = "";
-		s.handleMenu();
+		enterName(s, 700, "");
 		assertEquals(4, s.getWidth());
 		assertArrayEquals(new int[] { 90, 80, 70, 70, 60, 50, 40, 30, 20 }, s.getScoreValues());
 		assertArrayEquals(new String[] { "a", "b", "", "c", "d", "e", "f", "g", "h" }, s.getNames());
@@ -153,13 +158,7 @@ public class ScoresTest {
 
 		s = night(); // an amount of five digits, and a name that starts with a digit
 		s.setScoreTable(stored.getNames(), stored.getScoreValues());
-		s.score2 = 123450;
-		s.setPaused(false);
-		s.handleMenu();
-		s.handleMenu();
-		FentaTia.toggleScreen();
-		FentaTia.playerName = "7up";
-		s.handleMenu();
+		enterName(s, 123450, "7up");
 		stored.loadScores();
 		assertEquals(12345, stored.getScoreValues()[0]);
 		assertEquals("7up", stored.getNames()[0]);
