@@ -533,8 +533,7 @@ public class Scores extends GameState {
 					// The first scoreDigits characters are the score and the rest is the name,
 					// matching formatEntries.
 					String scoreStr = data.substring(0, scoreDigits);
-					scores[i] = Integer.valueOf(data.substring(0, scoreDigits))
-							.intValue();
+					scores[i] = Integer.valueOf(scoreStr).intValue();
 					names[i] = data.substring(scoreDigits);
 				}
 
