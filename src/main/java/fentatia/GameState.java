@@ -2,24 +2,24 @@ package fentatia;
 
 /**
  * Basic state model shared by all game views.
- * Holds the stage width, a pause flag, and a score counter.
+ * Holds the screen code, a pause flag, and a score counter.
  */
 
 public abstract class GameState
 {
 
-	protected int width;
+	protected int screen;
     protected int height;
 	protected int score;
 	protected boolean paused;
 
 	/**
-	 * score starts at 0. Only width has a getter, even though height is also stored.
+	 * score starts at 0. Only screen has a getter, even though height is also stored.
 	 */
-	public GameState(int width, int height)
+	public GameState(int screen, int height)
 	{
         this.paused = false;
-		this.width = width;
+		this.screen = screen;
         this.height = height;
 	}
 
@@ -36,9 +36,9 @@ public abstract class GameState
 		return this.score;
 	}
 
-	public int getWidth()
+	public int getScreen()
 	{
-		return this.width;
+		return this.screen;
 	}
 
 	public void setPaused(boolean paused)

@@ -94,12 +94,12 @@ public abstract class GameView extends FullCanvas implements Runnable
 
 		this.setLoading(true);   // updating
 
-        int stageW = model.getWidth();
+        int screen = model.getScreen();
 
-        this.updateEntities(stageW);
+        this.updateEntities(screen);
         // Once a pending key has been seen by one tick, logic updates stop until that key is
         // released and keyReleased clears keyConsumed.
-        if (!keyConsumed) this.updateLogic(stageW);
+        if (!keyConsumed) this.updateLogic(screen);
 
         // Clear fired input only after the model has had a chance to consume it.
         if (actionPending) {
@@ -114,9 +114,9 @@ public abstract class GameView extends FullCanvas implements Runnable
 
     public abstract void setLoading(boolean loading);
 
-    public abstract void updateEntities(int stageWidth);
+    public abstract void updateEntities(int screen);
 
-    public abstract void updateLogic(int stageWidth);
+    public abstract void updateLogic(int screen);
 
 	// Guarded against overlapping paint calls in case serially has not yet fired.
 	public final synchronized void paint(Graphics g)
@@ -128,11 +128,11 @@ public abstract class GameView extends FullCanvas implements Runnable
 		Font font = g.getFont();
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-        int stageW = model.getWidth();
+        int screen = model.getScreen();
 
 		// setDisplay must have been called before the first paint, because paint ends by calling
 		// display.callSerially.
-		this.drawScene(g, stageW);
+		this.drawScene(g, screen);
 
 		if (showStats) {
 			this.drawStats(g, font);
@@ -142,7 +142,7 @@ public abstract class GameView extends FullCanvas implements Runnable
         display.callSerially(this);
 	}
 
-    public abstract void drawScene(Graphics g, int stageWidth);
+    public abstract void drawScene(Graphics g, int screen);
 
     // ========= INPUT ========= //
 

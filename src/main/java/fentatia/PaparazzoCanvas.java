@@ -452,9 +452,9 @@ public class PaparazzoCanvas extends GameView {
 	public void setLoading(boolean loading) {
 	}
 
-	public void updateEntities(int value) {
-		// value selects the mode: -1 loading, 0 menu, 1 play, 2 summary.
-		switch (value) {
+	public void updateEntities(int screen) {
+		// screen selects the mode: -1 loading, 0 menu, 1 play, 2 summary.
+		switch (screen) {
 		case -1:
 			// Waits for the loader thread to end before touching its assets. loadLevel drops the
 			// loader reference, so this case must not run again once handleMenu has moved on.
@@ -870,16 +870,16 @@ public class PaparazzoCanvas extends GameView {
 		shotMarker.setSequence(0);
 	}
 
-	public void updateLogic(int value) {
+	public void updateLogic(int screen) {
 
 		// During play either soft key pauses and opens the menu.
-		if (value == 1 && (keyCode == -6 || keyCode == -7)) {
+		if (screen == 1 && (keyCode == -6 || keyCode == -7)) {
 			gameState.setPaused(true);
 			gameState.handleMenu();
 			return;
 		}
 
-		switch (value) {
+		switch (screen) {
 		case 0:
 			pauseInput();
 			switch (gameAction) {
@@ -1111,13 +1111,13 @@ public class PaparazzoCanvas extends GameView {
 		smallBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	}
 
-	public synchronized void drawScene(Graphics g, int value) {
+	public synchronized void drawScene(Graphics g, int screen) {
 		// Fonts are fetched on the first draw after loadLevel cleared them.
 		if (boldFont == null) {
 			loadFonts(g);
 		}
 
-		switch (value) {
+		switch (screen) {
 		case -1:
 			//render loading screen
 			g.setColor(0x00ffffff);

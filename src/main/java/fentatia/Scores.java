@@ -370,36 +370,36 @@ public class Scores extends GameState {
 	}
 
 	public void handleMenu() {
-		// width holds the screen code: -1 start, 0 menu, 1 game, 2 end of game, 4 highscores, 5
+		// screen holds the screen code: -1 start, 0 menu, 1 game, 2 end of game, 4 highscores, 5
 		// how to play, 6 credits, 7 name entry.
-		switch (width) {
+		switch (screen) {
 		case -1:
-			width = 0;
+			screen = 0;
 			break;
 
 		case 0:// menu
 			if (menuLabel.equals("New Game")) {
 				reset();
-				width = 1;
+				screen = 1;
 
 				paused = false;
 				break;
 			}
 			if (menuLabel.equals("Highscore")) {// go to highscore screen
-				width = 4;
+				screen = 4;
 				break;
 			}
 			if (menuLabel.equals("Resume")) {
-				width = 1;
+				screen = 1;
 				paused = false;
 				break;
 			}
 			if (menuLabel.equals("How to play")) {
-				width = 5;
+				screen = 5;
 				break;
 			}
 			if (menuLabel.equals("Credits")) {
-				width = 6;
+				screen = 6;
 				break;
 			}
 
@@ -408,32 +408,32 @@ public class Scores extends GameState {
 		case 1:
 			// Leaving the game while paused returns to the menu; otherwise it goes to the
 			// end-of-game step.
-			width = isPaused() ? 0 : 2;
+			screen = isPaused() ? 0 : 2;
 			break;
 		case 2:
 
 			if (qualifiesForHighscore()) {
-				width = 7;
+				screen = 7;
 				paused = true;
 				FentaTia.toggleScreen();
 			} else
-				width = 0;
+				screen = 0;
 			break;
 
 		case 4:
 		case 5:
 		case 6:
-			width = 0;
+			screen = 0;
 			break;
 		case 7:// enter highscore
 			paused = false;
 			insertScore();
-			width = 4;
+			screen = 4;
 			break;
 		}
 		// stateCode copies the screen code after every step, and advanceState then refines it from
 		// 2.
-		stateCode = width;
+		stateCode = screen;
 
 	}
 
@@ -595,7 +595,7 @@ public class Scores extends GameState {
 		if (paused)
 			return;
 
-		switch (width) {
+		switch (screen) {
 		case 1:// behaviors that operate in unpaused game
 			addScore(1);
 

@@ -22,7 +22,7 @@ public class Host {
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
 					"fentatia.FentaTia" });
 			waitFor("the menu", () -> GameApp.canvas != null
-					&& ((GameView) GameApp.canvas).getModel().getWidth() == 0);
+					&& ((GameView) GameApp.canvas).getModel().getScreen() == 0);
 			canvas = (PaparazzoCanvas) GameApp.canvas;
 			scores = canvas.gameState;
 			// the first menu tick takes its input as the menu's
@@ -63,7 +63,7 @@ public class Host {
 	}
 
 	static int screen() {
-		return scores.getWidth();
+		return scores.getScreen();
 	}
 
 	/** Reads a private field, such as the canvas' menu or text lines. */

@@ -100,21 +100,21 @@ public class ScoresTest {
 	@Test
 	public void menuStepsPauseEndAndNameEntry() throws Exception {
 		Scores s = night();
-		assertEquals(1, s.getWidth());
+		assertEquals(1, s.getScreen());
 		s.setPaused(true);
 		s.handleMenu();
-		assertEquals(0, s.getWidth());
+		assertEquals(0, s.getScreen());
 		s.setMenuLabel("Resume");
 		s.handleMenu();
-		assertEquals(1, s.getWidth());
+		assertEquals(1, s.getScreen());
 		assertFalse(s.isPaused());
 		s.handleMenu();
-		assertEquals(2, s.getWidth());
+		assertEquals(2, s.getScreen());
 		s.handleMenu();
-		assertEquals(0, s.getWidth()); // nothing earned: no name entry
+		assertEquals(0, s.getScreen()); // nothing earned: no name entry
 		s.setMenuLabel("Sound");
 		s.handleMenu();
-		assertEquals(0, s.getWidth());
+		assertEquals(0, s.getScreen());
 
 		s = night();
 		s.setScoreTable(new String[] { "a", "b" }, new int[] { 50, 10 });
@@ -124,7 +124,7 @@ public class ScoresTest {
 		assertTrue(s.qualifiesForHighscore());
 		s.handleMenu();
 		s.handleMenu();
-		assertEquals(7, s.getWidth());
+		assertEquals(7, s.getScreen());
 		assertTrue(s.isPaused());
 		FentaTia.toggleScreen(); // back from the form
 	}
@@ -146,7 +146,7 @@ public class ScoresTest {
 		String[] names = { "a", "b", "c", "d", "e", "f", "g", "h", "i" };
 		s.setScoreTable(names, new int[] { 90, 80, 70, 60, 50, 40, 30, 20, 10 });
 		enterName(s, 700, "");
-		assertEquals(4, s.getWidth());
+		assertEquals(4, s.getScreen());
 		assertArrayEquals(new int[] { 90, 80, 70, 70, 60, 50, 40, 30, 20 }, s.getScoreValues());
 		assertArrayEquals(new String[] { "a", "b", "", "c", "d", "e", "f", "g", "h" }, s.getNames());
 		Scores stored = new Scores();
@@ -154,7 +154,7 @@ public class ScoresTest {
 		assertArrayEquals(s.getScoreValues(), stored.getScoreValues());
 		assertArrayEquals(s.getNames(), stored.getNames());
 		s.handleMenu();
-		assertEquals(0, s.getWidth());
+		assertEquals(0, s.getScreen());
 
 		s = night(); // an amount of five digits, and a name that starts with a digit
 		s.setScoreTable(stored.getNames(), stored.getScoreValues());
