@@ -804,7 +804,7 @@ public class PaparazzoCanvas extends GameView {
 	}
 
 	private void updateSound() throws IllegalStateException {
-		if (gameState.isPaused2() && gameState.getTimeLeft() > 0) {
+		if (gameState.isRecording() && gameState.getTimeLeft() > 0) {
 			sound.playClip(0);
 		} else {
 			sound.stopCamera();
@@ -813,7 +813,7 @@ public class PaparazzoCanvas extends GameView {
 
 	/**
 	 * The night ends when no stars are pending and no walker has an active sprite, or when
-	 * isPaused2 holds with no time left.
+	 * isRecording holds with no time left.
 	 */
 	private void checkGameState() {
 		if ((pendingStars.size() == 0 && remainingStars == actors.length) && !gameOver) {
@@ -823,16 +823,16 @@ public class PaparazzoCanvas extends GameView {
 			gameOver = true;
 			endTimer = 0;
 		}
-		if (gameState.isPaused2() && gameState.getTimeLeft() <= 0) {
+		if (gameState.isRecording() && gameState.getTimeLeft() <= 0) {
 			//no shots left, so end game no matter what
 			if (alertText.length() == 0) {
 				alertText.append("-- No shots left! --"); //$NON-NLS-1$
 			}
 
-			// Forces overview mode and flips isPaused2 through togglePaused.
+			// Forces overview mode and flips isRecording through toggleRecording.
 			if (!gameOver) {
 				cameraMode = 1;
-				gameState.togglePaused();
+				gameState.toggleRecording();
 				blinkOn = true;
 				gameOver = true;
 			}
@@ -983,28 +983,28 @@ public class PaparazzoCanvas extends GameView {
 					}
 				}
 				break;
-			// FIRE toggles isPaused2. In overview it also switches to zoom while time is left.
+			// FIRE toggles isRecording. In overview it also switches to zoom while time is left.
 			case FIRE:
 				fireDelay = 3;
 				if (cameraMode != 1) {
-					gameState.togglePaused();
-					blinkOn = gameState.isPaused2();
+					gameState.toggleRecording();
+					blinkOn = gameState.isRecording();
 
 					break;
 				}
 
 				//switch to cam mode for blinking
-				gameState.togglePaused();
-				blinkOn = gameState.isPaused2();
+				gameState.toggleRecording();
+				blinkOn = gameState.isRecording();
 
 				if (gameState.getTimeLeft() > 0)
 					cameraMode = 2;
 				break;
 			case DOWN:
-				// Leaving zoom also flips isPaused2 off when it was on.
-				if (cameraMode == 2 && gameState.paused2) {
-					gameState.togglePaused();
-					blinkOn = gameState.isPaused2();
+				// Leaving zoom also flips isRecording off when it was on.
+				if (cameraMode == 2 && gameState.recording) {
+					gameState.toggleRecording();
+					blinkOn = gameState.isRecording();
 				}
 				cameraMode = 1;
 				break;
@@ -1782,7 +1782,7 @@ public class PaparazzoCanvas extends GameView {
 			TiledSprite rs = actor.getActiveSprite();
 
 			if (cameraMode == 2) {
-				if (gameState.isPaused2()) {
+				if (gameState.isRecording()) {
 					int x1 = 0;
 					int y1 = 0;
 					int tileType = 0;
@@ -1814,7 +1814,7 @@ public class PaparazzoCanvas extends GameView {
 					int[] triggerTable = camera.hitTest(cameraX + offsetX,
 							cameraY + offsetY);
 
-					// Called once per actor each zoomed frame while isPaused2 holds. When
+					// Called once per actor each zoomed frame while isRecording holds. When
 					// camera.isFinished() is true the actor fields go in as zeros, and top/bottom
 					// are -1 without a shot.
 					gameState.recordHit(left, x1, y1, tileType, sequence, cameraX
@@ -1985,7 +1985,7 @@ public class PaparazzoCanvas extends GameView {
 			g.fillRect(offsetX + 70, offsetY
 					+ 70 - thickness - length, thickness,
 					length + thickness);
-		} else if (gameState.isPaused2()) {
+		} else if (gameState.isRecording()) {
 			if (gameState.getScore() % 3 == 0)
 				recBlink = !recBlink;
 			if (gameState.getTimeLeft() > 0) {

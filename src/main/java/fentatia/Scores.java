@@ -19,7 +19,7 @@ public class Scores extends GameState {
 	public int smallCount;
 	public int bigCount;
 	public int bonusCount;
-	public boolean paused2;
+	public boolean recording;
 
 	public int topScore;
 	public int lastLevel;
@@ -78,7 +78,7 @@ public class Scores extends GameState {
 		bigCount = 0;
 		bonusCount = 0;
 
-		paused2 = false;
+		recording = false;
 		newHighscore = false;
 		score2 = 0;
 		streak = 0;
@@ -119,12 +119,12 @@ public class Scores extends GameState {
 		menuLabel = label;
 	}
 
-	public void togglePaused() {
-		paused2 = !paused2;
+	public void toggleRecording() {
+		recording = !recording;
 	}
 
-	public boolean isPaused2() {
-		return paused2;
+	public boolean isRecording() {
+		return recording;
 	}
 
 	/**
@@ -603,8 +603,8 @@ public class Scores extends GameState {
 			newHighscore = score2 / 10 > lastLevel;
 			lastLevel = (score2 / 10);
 
-			// The timer only advances while paused2 is set.
-			if (paused2) {
+			// The timer only advances while recording is set.
+			if (recording) {
 				elapsedTicks++;
 				if (elapsedTicks >= 200)
 					elapsedTicks = 199;

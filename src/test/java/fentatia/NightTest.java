@@ -74,10 +74,10 @@ public class NightTest {
 		Host.pressAction(Canvas.RIGHT, () -> intField("cameraX") >= 16);
 		Host.pressAction(Canvas.UP, () -> intField("cameraMode") == 2);
 
-		Host.pressAction(Canvas.FIRE, () -> Host.scores.isPaused2());
+		Host.pressAction(Canvas.FIRE, () -> Host.scores.isRecording());
 		Host.waitFor("the euros", () -> Host.scores.score2 > 0);
 		assertEquals(0, c.sound.clips[0].getState());
-		Host.pressAction(Canvas.FIRE, () -> !Host.scores.isPaused2());
+		Host.pressAction(Canvas.FIRE, () -> !Host.scores.isRecording());
 		assertTrue(Host.scores.getTimeLeft() < 199);
 		Host.pressAction(Canvas.DOWN, () -> intField("cameraMode") == 1);
 	}
@@ -97,7 +97,7 @@ public class NightTest {
 	public void c_nightEndsWhenTheFilmIsUsedUp() throws Exception {
 		Host.waitFor("the last star", () -> saw("-- Last star tonight! --"));
 		Host.pressAction(Canvas.UP, () -> intField("cameraMode") == 2);
-		Host.pressAction(Canvas.FIRE, () -> Host.scores.isPaused2());
+		Host.pressAction(Canvas.FIRE, () -> Host.scores.isRecording());
 		Host.waitFor("game over", () -> saw("-- GAME OVER --"));
 		assertTrue(saw("-- Few shots left --"));
 		assertTrue(saw("-- No shots left! --"));
