@@ -1372,7 +1372,7 @@ public class PaparazzoCanvas extends GameView {
 
 				g.setFont(smallBoldFont);
 				g.drawString(new StringBuffer().append("That gets you ") //$NON-NLS-1$
-						.append(gameState.score2 / 10).append(" Euro")
+						.append(gameState.earnings / 10).append(" Euro")
 						.toString(), startX, space, 0); //$NON-NLS-1$
 
 				summaryFrame = 0; //reset offset
@@ -1389,13 +1389,13 @@ public class PaparazzoCanvas extends GameView {
 				// (pairs 6-8). Index = pillow + 2 * summaryLine, e.g. 6 + 2 * 2 gives lines 10 and
 				// 11. The bands derive from starsPerRound = 7, so changing it shifts them.
 				int pillow = 0;
-				if (gameState.score2 / 10 < 500) {
+				if (gameState.earnings / 10 < 500) {
 
 					// Low earnings with no hot scenes always get the third pair of the band.
 					if (summaryLine == 0 && scores[3] <= 0) {
 						summaryLine = 2;
 					}
-				} else if (gameState.score2 / 10 < 4000) {
+				} else if (gameState.earnings / 10 < 4000) {
 					pillow = starsPerRound - 1;
 				} else {
 					pillow = 2 * starsPerRound - 2;
@@ -1913,8 +1913,8 @@ public class PaparazzoCanvas extends GameView {
 		g.drawRect(1, screenHeight - bottomBarHeight + 1, screenWidth - 3,
 				bottomBarHeight - 3);
 
-		// score2 / 10 is the amount shown, both here and on the summary.
-		String scoreText = formatMoney(gameState.score2 / 10);
+		// earnings / 10 is the amount shown, both here and on the summary.
+		String scoreText = formatMoney(gameState.earnings / 10);
 
 		g.setFont(boldFont);
 		int width = boldFont.stringWidth(scoreText);

@@ -14,7 +14,7 @@ public class Scores extends GameState {
 
 	private String menuLabel;
 
-	public int score2;
+	public int earnings; // in tenths: earnings / 10 is the Euro amount shown
 	public int elapsedTicks;
 	public int smallCount;
 	public int bigCount;
@@ -39,7 +39,7 @@ public class Scores extends GameState {
 	public int[] scoreValues;
 	private String storeName = "HIGHSCORES";
 	// Each record is the score padded to this many digits, then the name. Nine digits hold any
-	// score2 / 10.
+	// earnings / 10.
 	private int scoreDigits = 9;
 	public boolean finished;
 	public boolean frozen;
@@ -80,7 +80,7 @@ public class Scores extends GameState {
 
 		recording = false;
 		newHighscore = false;
-		score2 = 0;
+		earnings = 0;
 		streak = 0;
 		lastLevel = 0;
 		finished = false;
@@ -184,22 +184,22 @@ public class Scores extends GameState {
 			tallies[0]++;// miss +0
 		} else {
 			if ((dudhits != 0) || variant == 5 || endframes != 0) {
-				score2 += 1500;
+				earnings += 1500;
 				hits = bonusHits;
 				numHits = bonusCount++;
 				tallies[3]++;
 			} else {
 				if ((variant == 7) || (variant == 8)) {
-					score2 += 400;
+					earnings += 400;
 					hits = bigHits;
 					numHits = bigCount++;
 					tallies[2]++;
 				} else {
 
 					if (variant == 4) {
-						score2 += 100;
+						earnings += 100;
 					} else
-						score2 += 20;
+						earnings += 20;
 					hits = smallHits;
 					numHits = smallCount++;
 					tallies[1]++;
@@ -222,7 +222,7 @@ public class Scores extends GameState {
 			int useferpy2, int gah1, int dudhits, int wallhits, int gah2,
 			int duckbaby, int badboy, int endframes, int[] endframes2) {
 		// Slots 0-21 hold the fixed fields, then endframes2 follows in triples from slot 22; three
-		// triples fill the 31 slots. Slot 0 gets the inherited score, not score2.
+		// triples fill the 31 slots. Slot 0 gets the inherited score, not earnings.
 		hits[31 * numHits + 0] = score;
 		hits[31 * numHits + 1] = x;
 		hits[31 * numHits + 2] = y;
@@ -445,13 +445,13 @@ public class Scores extends GameState {
 			int s = scores[i];
 			// The table is assumed sorted highest first. The new entry goes before the first score
 			// it equals or beats, and the last entry drops off. Scores are kept divided by 10.
-			if (score2 / 10 >= s) {// insert
+			if (earnings / 10 >= s) {// insert
 				pos = i;
 				for (int j = scores.length - 1; j > i; j--) {
 					scores[j] = scores[j - 1];
 					names[j] = names[j - 1];
 				}
-				scores[i] = score2 / 10;
+				scores[i] = earnings / 10;
 				names[i] = FentaTia.playerName;
 				break;
 			}
@@ -584,8 +584,8 @@ public class Scores extends GameState {
 	}
 
 	public boolean qualifiesForHighscore() {
-		// score2 > 0 keeps a table of zeros from accepting a zero score.
-		return score2 / 10 >= topScore && score2 > 0;
+		// earnings > 0 keeps a table of zeros from accepting a zero score.
+		return earnings / 10 >= topScore && earnings > 0;
 	}
 
 	public void tick() {
@@ -599,9 +599,9 @@ public class Scores extends GameState {
 		case 1:// behaviors that operate in unpaused game
 			addScore(1);
 
-			// True only for a tick in which score2 / 10 rose since the previous tick.
-			newHighscore = score2 / 10 > lastLevel;
-			lastLevel = (score2 / 10);
+			// True only for a tick in which earnings / 10 rose since the previous tick.
+			newHighscore = earnings / 10 > lastLevel;
+			lastLevel = (earnings / 10);
 
 			// The timer only advances while recording is set.
 			if (recording) {

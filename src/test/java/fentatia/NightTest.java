@@ -75,7 +75,7 @@ public class NightTest {
 		Host.pressAction(Canvas.UP, () -> intField("cameraMode") == 2);
 
 		Host.pressAction(Canvas.FIRE, () -> Host.scores.isRecording());
-		Host.waitFor("the euros", () -> Host.scores.score2 > 0);
+		Host.waitFor("the euros", () -> Host.scores.earnings > 0);
 		assertEquals(0, c.sound.clips[0].getState());
 		Host.pressAction(Canvas.FIRE, () -> !Host.scores.isRecording());
 		assertTrue(Host.scores.getTimeLeft() < 199);
@@ -84,12 +84,12 @@ public class NightTest {
 
 	@Test
 	public void b_pauseAndResume() throws Exception {
-		int euros = Host.scores.score2;
+		int euros = Host.scores.earnings;
 		int film = Host.scores.getTimeLeft();
 		Host.press(-6, Host.onScreen(0));
 		assertEquals("Resume", ((String[]) Host.get(Host.canvas, "currentMenu"))[0]);
 		Host.pick("Resume", Host.onScreen(1));
-		assertEquals(euros, Host.scores.score2);
+		assertEquals(euros, Host.scores.earnings);
 		assertEquals(film, Host.scores.getTimeLeft());
 	}
 
@@ -126,7 +126,7 @@ public class NightTest {
 		((TextField) Host.get(FentaTia.highScoreForm, "nameField")).setString("Paula");
 		FentaTia.highScoreForm.commandAction(new Command("Okay", Command.OK, 1), FentaTia.highScoreForm);
 		Host.waitFor("the highscores", Host.onScreen(4));
-		int euros = Host.scores.score2 / 10;
+		int euros = Host.scores.earnings / 10;
 		assertEquals("Paula", Host.scores.getNames()[0]);
 		assertEquals(euros, Host.scores.getScoreValues()[0]);
 		assertEquals(0, Host.scores.getScoreValues()[1]);

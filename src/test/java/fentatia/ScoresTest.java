@@ -40,20 +40,20 @@ public class ScoresTest {
 		Scores s = night();
 		s.addScore(41);
 		hit(s, false, 4, 0, 0);
-		assertEquals(0, s.score2);
+		assertEquals(0, s.earnings);
 		hit(s, true, 1, 0, 0);
-		assertEquals(20, s.score2);
+		assertEquals(20, s.earnings);
 		hit(s, true, 4, 0, 0);
-		assertEquals(120, s.score2);
+		assertEquals(120, s.earnings);
 		hit(s, false, 7, 0, 0);
-		assertEquals(120, s.score2); // a miss, whatever the variant
+		assertEquals(120, s.earnings); // a miss, whatever the variant
 		hit(s, true, 7, 0, 0);
-		assertEquals(520, s.score2);
+		assertEquals(520, s.earnings);
 		hit(s, false, 1, 16, 0);
-		assertEquals(2020, s.score2);
+		assertEquals(2020, s.earnings);
 		hit(s, true, 5, 0, 0);
 		hit(s, true, 1, 0, 21);
-		assertEquals(5020, s.score2);
+		assertEquals(5020, s.earnings);
 		assertEquals(2, s.smallCount);
 		assertEquals(1, s.bigCount);
 		assertEquals(3, s.bonusCount);
@@ -118,9 +118,9 @@ public class ScoresTest {
 
 		s = night();
 		s.setScoreTable(new String[] { "a", "b" }, new int[] { 50, 10 });
-		s.score2 = 99;
+		s.earnings = 99;
 		assertFalse(s.qualifiesForHighscore());
-		s.score2 = 100;
+		s.earnings = 100;
 		assertTrue(s.qualifiesForHighscore());
 		s.handleMenu();
 		s.handleMenu();
@@ -129,9 +129,9 @@ public class ScoresTest {
 		FentaTia.toggleScreen(); // back from the form
 	}
 
-	/** Ends the night with that score2 and enters the name in the form. */
-	static void enterName(Scores s, int score2, String name) {
-		s.score2 = score2;
+	/** Ends the night with those earnings and enters the name in the form. */
+	static void enterName(Scores s, int earnings, String name) {
+		s.earnings = earnings;
 		s.setPaused(false);
 		s.handleMenu();
 		s.handleMenu();
