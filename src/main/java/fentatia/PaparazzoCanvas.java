@@ -1800,14 +1800,14 @@ public class PaparazzoCanvas extends GameView {
 						sequence = rs.getSequence();
 					}
 
-					boolean left = 2 * x1 + 60 >= 2 * (cameraX + offsetX)
+					boolean inView = 2 * x1 + 60 >= 2 * (cameraX + offsetX)
 							+ stageX
 							&& 2 * x1 <= 2 * (cameraX + offsetX) - stageX
 									+ 140 - 20;
 
 					//check if in shoot mode
-					int top = inShot ? shotMarker.offsetX : -1;
-					int bottom = inShot ? shotMarker.offsetY : -1;
+					int limousineX = inShot ? shotMarker.offsetX : -1;
+					int limousineY = inShot ? shotMarker.offsetY : -1;
 
 					int[] posTable = camera.findSprites(cameraX + offsetX,
 							cameraY + offsetY);
@@ -1815,10 +1815,10 @@ public class PaparazzoCanvas extends GameView {
 							cameraY + offsetY);
 
 					// Called once per actor each zoomed frame while isRecording holds. When
-					// camera.isFinished() is true the actor fields go in as zeros, and top/bottom
-					// are -1 without a shot.
-					gameState.recordHit(left, x1, y1, tileType, sequence, cameraX
-							+ offsetX, cameraY, tile, top, bottom,
+					// camera.isFinished() is true the star fields go in as zeros, and the limousine
+					// fields are -1 while no limousine is out.
+					gameState.recordHit(inView, x1, y1, tileType, sequence, cameraX
+							+ offsetX, cameraY, tile, limousineX, limousineY,
 							triggerTable[0], triggerTable[1], triggerTable[2],
 							triggerTable[3], triggerTable[4], triggerTable[5],
 							triggerTable[6], triggerTable[7], triggerTable[8],

@@ -136,67 +136,59 @@ public class Scores extends GameState {
 	}
 
 	/**
-	 * add a record to the list along with its score
+	 * add a record to the list along with its score. firstX to fourthTile are the x, y and tile
+	 * of the four stage actors as Stage.hitTest gives them, 0 for an actor out of view.
 	 * 
-	 * @param type
-	 *            hit category
+	 * @param inView
+	 *            whether the star is inside the zoomed view
 	 * @param x
-	 *            repair box x location
+	 *            star x location
 	 * @param y
-	 *            repair box y location
+	 *            star y location
 	 * @param phase
-	 *            level 1..5
-	 * @param variant
-	 *            sub-version 1..5
-	 * @param id1
-	 *            right damage id
-	 * @param id2
-	 *            left damage id
-	 * @param id3
-	 *            top damage id
-	 * @param id4
-	 *            bottom damage id
-	 * @param useframe1
-	 *            ferpy frame
-	 * @param frame2
-	 *            dud frame etc
-	 * @param frame3
-	 * @param framefux
-	 * @param useferpy1
-	 *            -1 for missing, otherwise frame for left ferpy
-	 * @param useferpy2
-	 *            -1 for missing, otherwise frame for righert ferpy
-	 * @param dudhits
-	 * @param wallhits
-	 * @param endframes
+	 *            star sprite phase, which sets the drawing order on replay
+	 * @param sequence
+	 *            star animation sequence
+	 * @param cameraX
+	 *            view x location
+	 * @param cameraY
+	 *            view y location
+	 * @param tile
+	 *            star sprite tile
+	 * @param limousineX
+	 *            -1 when no limousine is out, otherwise its x location
+	 * @param limousineY
+	 *            -1 when no limousine is out, otherwise its y location
+	 * @param scenery
+	 *            up to three x, y, tile triples of scenery in view, from Stage.findSprites
 	 */
-	public void recordHit(boolean type, int x, int y, int phase, int variant,
-			int id1, int id2, int id3, int id4, int useframe1, int frame2,
-			int frame3, int framefux, int useferpy1, int useferpy2, int gah1,
-			int dudhits, int wallhits, int gah2, int duckbaby, int badboy,
-			int endframes, int[] endframes2) {
+	public void recordHit(boolean inView, int x, int y, int phase, int sequence,
+			int cameraX, int cameraY, int tile, int limousineX, int limousineY, int firstX,
+			int firstY, int firstTile, int secondX, int secondY, int secondTile,
+			int thirdX, int thirdY, int thirdTile, int fourthX, int fourthY,
+			int fourthTile, int[] scenery) {
 		int[] hits = null;
 		int numHits = 0;
-		// A miss needs type false and no dud hits. Any dud hit, variant 5 or nonzero endframes
-		// counts as bonus (1500). Variants 7 and 8 count as big (400). Variant 4 scores 100 as
-		// small, and anything else 20.
-		if (!type && dudhits == 0) {
+		// A miss needs inView false and the third actor out of view. The third actor in view,
+		// sequence 5 or a nonzero fourthTile counts as bonus (1500). Sequences 7 and 8 count as big
+		// (400). Sequence 4 scores 100 as small, and anything else 20.
+		if (!inView && thirdX == 0) {
 			tallies[0]++;// miss +0
 		} else {
-			if ((dudhits != 0) || variant == 5 || endframes != 0) {
+			if ((thirdX != 0) || sequence == 5 || fourthTile != 0) {
 				earnings += 1500;
 				hits = bonusHits;
 				numHits = bonusCount++;
 				tallies[3]++;
 			} else {
-				if ((variant == 7) || (variant == 8)) {
+				if ((sequence == 7) || (sequence == 8)) {
 					earnings += 400;
 					hits = bigHits;
 					numHits = bigCount++;
 					tallies[2]++;
 				} else {
 
-					if (variant == 4) {
+					if (sequence == 4) {
 						earnings += 100;
 					} else
 						earnings += 20;
@@ -207,48 +199,48 @@ public class Scores extends GameState {
 			}
 			// Counters keep rising past 75, but only the first 75 records per category are stored.
 			if (numHits < hits.length / 31) {
-				writeRecord(hits, numHits, score, x, y, phase, variant, id1,
-						id2, id3, id4, useframe1, frame2, frame3, framefux,
-						useferpy1, useferpy2, gah1, dudhits, wallhits, gah2,
-						duckbaby, badboy, endframes, endframes2);
+				writeRecord(hits, numHits, score, x, y, phase, sequence, cameraX,
+						cameraY, tile, limousineX, limousineY, firstX, firstY, firstTile,
+						secondX, secondY, secondTile, thirdX, thirdY, thirdTile,
+						fourthX, fourthY, fourthTile, scenery);
 			}
 		}
 
 	}
 
 	private void writeRecord(int[] hits, int numHits, int score, int x, int y,
-			int phase, int variant, int id1, int id2, int id3, int id4,
-			int useframe1, int frame2, int frame3, int framefux, int useferpy1,
-			int useferpy2, int gah1, int dudhits, int wallhits, int gah2,
-			int duckbaby, int badboy, int endframes, int[] endframes2) {
-		// Slots 0-21 hold the fixed fields, then endframes2 follows in triples from slot 22; three
+			int phase, int sequence, int cameraX, int cameraY, int tile, int limousineX,
+			int limousineY, int firstX, int firstY, int firstTile, int secondX,
+			int secondY, int secondTile, int thirdX, int thirdY, int thirdTile,
+			int fourthX, int fourthY, int fourthTile, int[] scenery) {
+		// Slots 0-21 hold the fixed fields, then scenery follows in triples from slot 22; three
 		// triples fill the 31 slots. Slot 0 gets the inherited score, not earnings.
 		hits[31 * numHits + 0] = score;
 		hits[31 * numHits + 1] = x;
 		hits[31 * numHits + 2] = y;
 		hits[31 * numHits + 3] = phase;
-		hits[31 * numHits + 4] = variant;
-		hits[31 * numHits + 5] = id1;
-		hits[31 * numHits + 6] = id2;
-		hits[31 * numHits + 7] = id3;
-		hits[31 * numHits + 8] = id4;
-		hits[31 * numHits + 9] = useframe1;
-		hits[31 * numHits + 10] = frame2;
-		hits[31 * numHits + 11] = frame3;
-		hits[31 * numHits + 12] = framefux;
-		hits[31 * numHits + 13] = useferpy1;
-		hits[31 * numHits + 14] = useferpy2;
-		hits[31 * numHits + 15] = gah1;
-		hits[31 * numHits + 16] = dudhits;
-		hits[31 * numHits + 17] = wallhits;
-		hits[31 * numHits + 18] = gah2;
-		hits[31 * numHits + 19] = duckbaby;
-		hits[31 * numHits + 20] = badboy;
-		hits[31 * numHits + 21] = endframes;
-		for (int i = 0; i < endframes2.length / 3; i++) {
-			hits[31 * numHits + 22 + 3 * i] = endframes2[3 * i];
-			hits[31 * numHits + 22 + 3 * i + 1] = endframes2[3 * i + 1];
-			hits[31 * numHits + 22 + 3 * i + 2] = endframes2[3 * i + 2];
+		hits[31 * numHits + 4] = sequence;
+		hits[31 * numHits + 5] = cameraX;
+		hits[31 * numHits + 6] = cameraY;
+		hits[31 * numHits + 7] = tile;
+		hits[31 * numHits + 8] = limousineX;
+		hits[31 * numHits + 9] = limousineY;
+		hits[31 * numHits + 10] = firstX;
+		hits[31 * numHits + 11] = firstY;
+		hits[31 * numHits + 12] = firstTile;
+		hits[31 * numHits + 13] = secondX;
+		hits[31 * numHits + 14] = secondY;
+		hits[31 * numHits + 15] = secondTile;
+		hits[31 * numHits + 16] = thirdX;
+		hits[31 * numHits + 17] = thirdY;
+		hits[31 * numHits + 18] = thirdTile;
+		hits[31 * numHits + 19] = fourthX;
+		hits[31 * numHits + 20] = fourthY;
+		hits[31 * numHits + 21] = fourthTile;
+		for (int i = 0; i < scenery.length / 3; i++) {
+			hits[31 * numHits + 22 + 3 * i] = scenery[3 * i];
+			hits[31 * numHits + 22 + 3 * i + 1] = scenery[3 * i + 1];
+			hits[31 * numHits + 22 + 3 * i + 2] = scenery[3 * i + 2];
 		}
 	}
 

@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Stage {
 
-	TiledSprite firstSprite;// ferpy
+	TiledSprite firstSprite;
 	TiledSprite firstShadow;
 
-	TiledSprite secondSprite;// ducky
+	TiledSprite secondSprite;
 	TiledSprite secondShadow;
 
-	TiledSprite thirdSprite;// wall
+	TiledSprite thirdSprite;
 	TiledSprite thirdShadow;
 
-	TiledSprite fourthSprite;// fux
+	TiledSprite fourthSprite;
 	TiledSprite fourthShadow;
 
 	/**
@@ -33,8 +33,8 @@ public class Stage {
 	private int fourthState;
 
 	/**
-	 * Counted down once per draw() call while the duck is in state 2. The wall is drawn and
-	 * hit-tested only after it drops below zero.
+	 * Counted down once per draw() call while the second actor is in state 2. The third actor is
+	 * drawn and hit-tested only after it drops below zero.
 	 */
 	private int countdown;
 
@@ -89,8 +89,8 @@ public class Stage {
 	 */
 	public void startPhase(int phase) {
 		// Each case places its actor at a fixed start offset and restarts its sequence. Other
-		// phase values do nothing. Phase 1 also positions the wall and arms countdown for 10 draw
-		// calls.
+		// phase values do nothing. Phase 1 also positions the third actor and arms countdown for 10
+		// draw calls.
 		switch (phase) {
 		case 0:
 
@@ -254,8 +254,8 @@ public class Stage {
 			secondShadow.step();
 			switch (secondState) {
 			case 1:// second state
-				// At 650 the duck stops and the wall's sequence starts. In state 2 the wall
-				// animates until its last frame, and then the phase ends.
+				// At 650 the second actor stops and the third actor's sequence starts. In state 2 the
+				// third actor animates until its last frame, and then the phase ends.
 				if (secondSprite.offsetX >= 650) {
 					secondSprite.offsetX = 650;
 					secondState = 2;
@@ -277,17 +277,17 @@ public class Stage {
 	}
 
 	/**
-	 * returns a list of the active hiting objects(excludes the not shown walls
-	 * etc)
+	 * returns a list of the active actors in the box at x,y (excludes the third actor while it
+	 * is not shown)
 	 * <ul>
-	 * <li>0,1 ferpy x,y
-	 * <li>2 ferpy sprite frame
-	 * <li>3,4 dud x,y
-	 * <li>5 dud sprite frame
-	 * <li>6,7 wall x,y
-	 * <li>8 wall sprite frame
-	 * <li>9,10 fux x,y
-	 * <li>11 fux sprite frame
+	 * <li>0,1 first actor x,y
+	 * <li>2 first actor sprite frame
+	 * <li>3,4 second actor x,y
+	 * <li>5 second actor sprite frame
+	 * <li>6,7 third actor x,y
+	 * <li>8 third actor sprite frame
+	 * <li>9,10 fourth actor x,y
+	 * <li>11 fourth actor sprite frame
 	 * </ul>
 	 * 
 	 * @param x
@@ -306,7 +306,7 @@ public class Stage {
 				list[2] = s.getTile();
 			}
 		}
-		// The duck is not hit-testable in state 2, when the wall takes over.
+		// The second actor is not hit-testable in state 2, when the third actor takes over.
 		if (secondState != -1 && secondState != 2) {
 			s = secondSprite;
 			if (overlaps(s.offsetX, s.offsetY, x, y)) {
@@ -339,8 +339,8 @@ public class Stage {
 	}
 
 	public boolean isFinished() {
-		// This turns true one draw call before the wall becomes hit-testable, because it tests
-		// countdown <= 0 while the hit test needs < 0.
+		// This turns true one draw call before the third actor becomes hit-testable, because it
+		// tests countdown <= 0 while the hit test needs < 0.
 		return secondState == 2 && countdown <= 0;
 	}
 
@@ -416,9 +416,9 @@ public class Stage {
 					firstSprite.getSequence() == 1);
 		}
 
-		if (secondState != -1 && secondState != 2) {// ducky
-			// The duck's idle animation is picked here in draw, not in update: once the current
-			// sequence ends it switches to sequence 1 or 2.
+		if (secondState != -1 && secondState != 2) {
+			// The second actor's idle animation is picked here in draw, not in update: once the
+			// current sequence ends it switches to sequence 1 or 2.
 			if (secondSprite.isLastFrame() && secondState == 0) {
 				int seq = 1 + (Math.abs(random.nextInt())) % 2;
 				secondSprite.setSequence(seq);
@@ -429,9 +429,9 @@ public class Stage {
 					scaled, secondSprite.getSequence() == 0);
 
 		}
-		if (secondState == 2) {// wall 1
-			// Runs once per draw call, so the wall's delay follows the drawing rate, not the
-			// update rate.
+		if (secondState == 2) {
+			// Runs once per draw call, so the third actor's delay follows the drawing rate, not
+			// the update rate.
 			countdown--;
 			if (countdown < 0)
 				drawPair(thirdSprite, thirdShadow, g, baseX, baseY, 54, 41,

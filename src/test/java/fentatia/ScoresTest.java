@@ -20,10 +20,10 @@ public class ScoresTest {
 		Host.start(); // the record store needs the host
 	}
 
-	/** A hit with the given left flag, variant, dud hits and end frames. */
-	static void hit(Scores s, boolean left, int variant, int dudhits, int endframes) {
-		s.recordHit(left, 1, 2, 3, variant, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, dudhits,
-				17, 18, 19, 20, endframes, new int[] { 22, 23, 24, 25, 26, 27, 28, 29, 30 });
+	/** A hit with the given in-view flag, sequence, third actor x and fourth actor tile. */
+	static void hit(Scores s, boolean inView, int sequence, int thirdX, int fourthTile) {
+		s.recordHit(inView, 1, 2, 3, sequence, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, thirdX,
+				17, 18, 19, 20, fourthTile, new int[] { 22, 23, 24, 25, 26, 27, 28, 29, 30 });
 	}
 
 	/** A new night: the menu, then New Game. */
@@ -46,7 +46,7 @@ public class ScoresTest {
 		hit(s, true, 4, 0, 0);
 		assertEquals(120, s.earnings);
 		hit(s, false, 7, 0, 0);
-		assertEquals(120, s.earnings); // a miss, whatever the variant
+		assertEquals(120, s.earnings); // a miss, whatever the sequence
 		hit(s, true, 7, 0, 0);
 		assertEquals(520, s.earnings);
 		hit(s, false, 1, 16, 0);
