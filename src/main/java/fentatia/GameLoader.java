@@ -31,14 +31,14 @@ public class GameLoader extends Thread
 	// image buffer, read from 'i.dat'
 	public Image[] images = new Image[imageSizes.length];
 
-	protected TiledSprite leftSprite;
-	protected TiledSprite rightSprite;
+	protected TiledSprite walkerSprite;
+	protected TiledSprite walkerZoomSprite;
 
-    protected TiledSprite topSprite;
-	protected TiledSprite bottomSprite;
+    protected TiledSprite limousineSprite;
+	protected TiledSprite limousineZoomSprite;
 
 	private long seed = 1234;
-	public Stage gameScene;
+	public Stage stage;
 	private boolean loaded = false;
 	private boolean started = false;
 
@@ -97,7 +97,7 @@ public class GameLoader extends Thread
     };
 
     /**
-     * These are x,y pairs, one per decal subject. The loop reads 15 pairs at indices 2*i and
+     * These are x,y pairs, one per scenery sprite. The loop reads 15 pairs at indices 2*i and
      * 2*i+1.
      */
     private int[ ] spawnPositions =
@@ -120,56 +120,56 @@ public class GameLoader extends Thread
 
 
 	// buffer images for sprites and tiles
-    protected Image hudImage;
-	protected Image playerImage;
-	protected Image backgroundRaw;
-	protected Image overlayRaw;
-    protected Image frogImage;
-    protected Image carImage;
-    protected Image logImage;
-    protected Image turtleImage;
-    protected Image turtleDiveImage;
-	protected Image snakeImage;
-	protected Image bugImage;
-	protected Image pipeImage;
-	protected Image houseImage;
-	protected Image fishImage;
-    protected Image flyImage;
-    protected Image riverImage;
-    protected Image alertImage;
+    protected Image backgroundImage;
+	protected Image carpetImage;
+	protected Image walkerRaw;
+	protected Image walkerZoomRaw;
+    protected Image limousineImage;
+    protected Image limousineZoomImage;
+    protected Image flashImage;
+    protected Image firstActorImage;
+    protected Image firstActorZoomImage;
+	protected Image thirdActorImage;
+	protected Image thirdActorZoomImage;
+	protected Image actorImage;
+	protected Image actorZoomImage;
+	protected Image sceneryImage;
+    protected Image sceneryZoomImage;
+    protected Image alertSceneryImage;
+    protected Image alertSceneryZoomImage;
     
-	protected Image background;
-	protected Image overlay;
+	protected Image walkerImage;
+	protected Image walkerZoomImage;
 
-    protected Image backgroundCopy;
-    protected Image overlayCopy;
+    protected Image walkerCopy;
+    protected Image walkerZoomCopy;
 
 	protected PathWalker[ ] walkers;
 
     /**
-     * This must run after images[0] and images[1] are loaded. It builds background and overlay on
-     * fully transparent DirectUtils images (ARGB 0x00000000), then a second pair drawn from those
-     * for the second walker.
+     * This must run after images[0] and images[1] are loaded. It builds walkerImage and
+     * walkerZoomImage on fully transparent DirectUtils images (ARGB 0x00000000), then a second pair
+     * drawn from those for the second walker.
      */
     private void prepareImages() {
-        background = DirectUtils.createImage(backgroundRaw.getWidth(),backgroundRaw.getHeight(),0x00000000);
-        DirectUtils.getDirectGraphics(background.getGraphics()).drawImage(backgroundRaw,0,0,0,0);
+        walkerImage = DirectUtils.createImage(walkerRaw.getWidth(),walkerRaw.getHeight(),0x00000000);
+        DirectUtils.getDirectGraphics(walkerImage.getGraphics()).drawImage(walkerRaw,0,0,0,0);
 
-        overlay = DirectUtils.createImage(overlayRaw.getWidth(),overlayRaw.getHeight(),0x00000000);
-        DirectUtils.getDirectGraphics(overlay.getGraphics()).drawImage(overlayRaw,0,0,0,0);
+        walkerZoomImage = DirectUtils.createImage(walkerZoomRaw.getWidth(),walkerZoomRaw.getHeight(),0x00000000);
+        DirectUtils.getDirectGraphics(walkerZoomImage.getGraphics()).drawImage(walkerZoomRaw,0,0,0,0);
 
-        backgroundRaw = null;
-        overlayRaw = null;
+        walkerRaw = null;
+        walkerZoomRaw = null;
 
         // The raw references are dropped and a collection is requested before the two copies are
         // allocated.
         System.gc();
 
-        backgroundCopy = DirectUtils.createImage(background.getWidth(),background.getHeight(),0x00000000);
-        DirectUtils.getDirectGraphics(backgroundCopy.getGraphics()).drawImage(background,0,0,0,0);
+        walkerCopy = DirectUtils.createImage(walkerImage.getWidth(),walkerImage.getHeight(),0x00000000);
+        DirectUtils.getDirectGraphics(walkerCopy.getGraphics()).drawImage(walkerImage,0,0,0,0);
 
-        overlayCopy = DirectUtils.createImage(overlay.getWidth(),overlay.getHeight(),0x00000000);
-        DirectUtils.getDirectGraphics(overlayCopy.getGraphics()).drawImage(overlay,0,0,0,0);
+        walkerZoomCopy = DirectUtils.createImage(walkerZoomImage.getWidth(),walkerZoomImage.getHeight(),0x00000000);
+        DirectUtils.getDirectGraphics(walkerZoomCopy.getGraphics()).drawImage(walkerZoomImage,0,0,0,0);
     }
 
 	public void run()
@@ -224,55 +224,55 @@ public class GameLoader extends Thread
 		}
 
 		// Only indices 0 and 1 go through prepareImages. Indices 2–16 are used as loaded.
-		backgroundRaw = images[0];
-		overlayRaw = images[1];
+		walkerRaw = images[0];
+		walkerZoomRaw = images[1];
         
 		this.prepareImages();
         
-        this.hudImage = this.images[2];
-        this.playerImage = this.images[3];
-        this.frogImage = this.images[4];
-        this.carImage = this.images[5];
-        this.logImage = this.images[6];
-        this.turtleImage = this.images[7];
-        this.turtleDiveImage = this.images[8];
-        this.snakeImage = this.images[9];
-        this.bugImage = this.images[10];
-        this.pipeImage = this.images[11];
-        this.houseImage = this.images[12];
-        this.fishImage = this.images[13];
-        this.flyImage = this.images[14];
-        this.riverImage = this.images[15];
-        this.alertImage = this.images[16];
+        this.backgroundImage = this.images[2];
+        this.carpetImage = this.images[3];
+        this.limousineImage = this.images[4];
+        this.limousineZoomImage = this.images[5];
+        this.flashImage = this.images[6];
+        this.firstActorImage = this.images[7];
+        this.firstActorZoomImage = this.images[8];
+        this.thirdActorImage = this.images[9];
+        this.thirdActorZoomImage = this.images[10];
+        this.actorImage = this.images[11];
+        this.actorZoomImage = this.images[12];
+        this.sceneryImage = this.images[13];
+        this.sceneryZoomImage = this.images[14];
+        this.alertSceneryImage = this.images[15];
+        this.alertSceneryZoomImage = this.images[16];
         
-		this.topSprite = new TiledSprite(this.frogImage, 197, 50, new int[][]
+		this.limousineSprite = new TiledSprite(this.limousineImage, 197, 50, new int[][]
 					{
 						{0}, {0}
 					});
-		this.topSprite.setStepDelta(0, 8, 0, 0);
-		this.topSprite.setStepDelta(1, 12, 2, 0);
+		this.limousineSprite.setStepDelta(0, 8, 0, 0);
+		this.limousineSprite.setStepDelta(1, 12, 2, 0);
 
-		this.bottomSprite = new TiledSprite( this.carImage, 394, 97, new int[][]
+		this.limousineZoomSprite = new TiledSprite( this.limousineZoomImage, 394, 97, new int[][]
 					{
 						{0}, {0}
 					});
-		this.bottomSprite.setStepDelta(0, 8, 0, 0);
-		this.bottomSprite.setStepDelta(1, 12, 2, 0);
+		this.limousineZoomSprite.setStepDelta(0, 8, 0, 0);
+		this.limousineZoomSprite.setStepDelta(1, 12, 2, 0);
 
-		// Walker 0 uses background and overlay, and walker 1 uses the copies, so the two walkers
-		// never share an image. These fields end up holding walker 1's sprites.
-		this.leftSprite = new TiledSprite(background, 30, 40, this.walkFrames);
-		this.leftSprite.setStepDelta(0, 3, 0, 0);
-		this.leftSprite.setStepDelta(1, -5, 0, 0);
-		this.leftSprite.setStepDelta(2, 0, -1, -1);
-		this.leftSprite.setStepDelta(3, 0, 1, 1);
+		// Walker 0 uses walkerImage and walkerZoomImage, and walker 1 uses the copies, so the two
+		// walkers never share an image. These fields end up holding walker 1's sprites.
+		this.walkerSprite = new TiledSprite(walkerImage, 30, 40, this.walkFrames);
+		this.walkerSprite.setStepDelta(0, 3, 0, 0);
+		this.walkerSprite.setStepDelta(1, -5, 0, 0);
+		this.walkerSprite.setStepDelta(2, 0, -1, -1);
+		this.walkerSprite.setStepDelta(3, 0, 1, 1);
 
-		this.rightSprite = new TiledSprite(overlay, 60, 80, this.walkFrames);
+		this.walkerZoomSprite = new TiledSprite(walkerZoomImage, 60, 80, this.walkFrames);
 		this.walkers = new PathWalker[ 2 ];
 
 		// The second sprite is the shadow, which getSyncedShadowSprite moves onto the subject's
 		// position.
-		PathWalker walker = new PathWalker(this.leftSprite, this.rightSprite, this.seed, 0);
+		PathWalker walker = new PathWalker(this.walkerSprite, this.walkerZoomSprite, this.seed, 0);
 		this.walkers[ 0 ] = walker;
 		// PathWalker lets each of the last two entries (8 and 7) be chosen once per start(). A
 		// repeated pick falls back to entry 2 (sequence 4).
@@ -282,53 +282,53 @@ public class GameLoader extends Thread
 		// lower, at y 127.
 		walker.setRoute(this.trackPositions, 445, 110, -150, 123);
 
-		this.leftSprite = new TiledSprite(backgroundCopy, 30, 40, this.walkFrames);
-		this.leftSprite.setStepDelta(0, 3, 0, 0);
-		this.leftSprite.setStepDelta(1, -5, 0, 0);
-		this.leftSprite.setStepDelta(2, 0, -1, -1);
-		this.leftSprite.setStepDelta(3, 0, 1, 1);
+		this.walkerSprite = new TiledSprite(walkerCopy, 30, 40, this.walkFrames);
+		this.walkerSprite.setStepDelta(0, 3, 0, 0);
+		this.walkerSprite.setStepDelta(1, -5, 0, 0);
+		this.walkerSprite.setStepDelta(2, 0, -1, -1);
+		this.walkerSprite.setStepDelta(3, 0, 1, 1);
 
-		this.rightSprite = new TiledSprite(overlayCopy, 60, 80, this.walkFrames);
+		this.walkerZoomSprite = new TiledSprite(walkerZoomCopy, 60, 80, this.walkFrames);
 
 		// The seed is added to the current time, so bumping it keeps two walkers created in the
 		// same millisecond on different random sequences.
-		walker = new PathWalker(this.leftSprite, this.rightSprite, this.seed += 2374, 1);
+		walker = new PathWalker(this.walkerSprite, this.walkerZoomSprite, this.seed += 2374, 1);
 		this.walkers[ 1 ] = walker;
 		walker.setStepChoices(new int[ ]
 		{ 6, 6, 4, 4, 8, 7 });
 		walker.setRoute(this.trackPositions, 445, 110, -150, 123);
 
-		TiledSprite turtle = new TiledSprite(this.turtleImage, 40, 40, this.stepFrames);
-		turtle.setStepDelta(0, 1, 0, 0);
-		turtle.setStepDelta(1, -4, 0, 0);
+		TiledSprite firstActor = new TiledSprite(this.firstActorImage, 40, 40, this.stepFrames);
+		firstActor.setStepDelta(0, 1, 0, 0);
+		firstActor.setStepDelta(1, -4, 0, 0);
 
-		TiledSprite diveTurtle = new TiledSprite(this.turtleDiveImage, 80, 80, this.stepFrames);
+		TiledSprite firstActorZoom = new TiledSprite(this.firstActorZoomImage, 80, 80, this.stepFrames);
 
-		TiledSprite leftPipe = new TiledSprite(this.pipeImage, 30, 40, this.lookFrames);
-		leftPipe.setStepDelta(0, 3, 0, 0);
+		TiledSprite secondActor = new TiledSprite(this.actorImage, 30, 40, this.lookFrames);
+		secondActor.setStepDelta(0, 3, 0, 0);
 
-		TiledSprite rightPipe = new TiledSprite(this.houseImage, 60, 80, this.lookFrames);
+		TiledSprite secondActorZoom = new TiledSprite(this.actorZoomImage, 60, 80, this.lookFrames);
 
-		TiledSprite flyingSnake = new TiledSprite(this.snakeImage, 54, 41, this.flipFrames);
-		TiledSprite smallSnake = new TiledSprite(this.bugImage, 108, 82, this.flipFrames);
+		TiledSprite thirdActor = new TiledSprite(this.thirdActorImage, 54, 41, this.flipFrames);
+		TiledSprite thirdActorZoom = new TiledSprite(this.thirdActorZoomImage, 108, 82, this.flipFrames);
 
-		TiledSprite climbLeftPipe = new TiledSprite(this.pipeImage, 30, 40, this.climbFrames);
-		climbLeftPipe.setStepDelta(1, -3, 0, 0);
-		climbLeftPipe.setStepDelta(3, 0, -4, 0);
+		TiledSprite fourthActor = new TiledSprite(this.actorImage, 30, 40, this.climbFrames);
+		fourthActor.setStepDelta(1, -3, 0, 0);
+		fourthActor.setStepDelta(3, 0, -4, 0);
 
-		TiledSprite climbRightPipe = new TiledSprite(this.houseImage, 60, 80, this.climbFrames);
+		TiledSprite fourthActorZoom = new TiledSprite(this.actorZoomImage, 60, 80, this.climbFrames);
 
-		TiledSprite[ ] decalsSprites = new TiledSprite[ 30 ];
-		TiledSprite indicatorSprite = null;
-		TiledSprite subjectSprite = null;
+		TiledSprite[ ] scenerySprites = new TiledSprite[ 30 ];
+		TiledSprite sceneryZoomSprite = null;
+		TiledSprite scenerySprite = null;
 
-		// Fifteen passes fill the 30 decal slots, with the subject at an even index and its
-		// indicator at the odd index after it.
+		// Fifteen passes fill the 30 scenery slots, with the sprite at an even index and its zoomed
+		// sprite at the odd index after it.
 		for (int i = 0; i < 15; i++)
 		{
             
-			subjectSprite = null;
-			indicatorSprite = null;
+			scenerySprite = null;
+			sceneryZoomSprite = null;
 
 			switch (i)
 			{
@@ -337,12 +337,12 @@ public class GameLoader extends Thread
 				case 3:
 				case 5:
                     
-					subjectSprite = new TiledSprite(this.fishImage, 30, 40, this.idleFrames);
-					indicatorSprite = new TiledSprite(this.flyImage, 60, 80, this.idleFrames);
+					scenerySprite = new TiledSprite(this.sceneryImage, 30, 40, this.idleFrames);
+					sceneryZoomSprite = new TiledSprite(this.sceneryZoomImage, 60, 80, this.idleFrames);
 					break;
 					
 				// Indices 4, 8–11 and 13 get the alert pair. Every other index, including the
-				// default, gets the fish and fly pair.
+				// default, gets the idle pair.
 				case 4:
                 case 8:
                 case 9:
@@ -350,29 +350,29 @@ public class GameLoader extends Thread
                 case 11:
                 case 13:
 
-					subjectSprite = new TiledSprite(this.riverImage, 30, 40, this.alertFrames);
-					indicatorSprite = new TiledSprite(this.alertImage, 60, 80, this.alertFrames);
+					scenerySprite = new TiledSprite(this.alertSceneryImage, 30, 40, this.alertFrames);
+					sceneryZoomSprite = new TiledSprite(this.alertSceneryZoomImage, 60, 80, this.alertFrames);
 					break;
                 default: 
-                    subjectSprite = new TiledSprite(this.fishImage, 30, 40, this.idleFrames);
-                    indicatorSprite = new TiledSprite(this.flyImage, 60, 80, this.idleFrames);
+                    scenerySprite = new TiledSprite(this.sceneryImage, 30, 40, this.idleFrames);
+                    sceneryZoomSprite = new TiledSprite(this.sceneryZoomImage, 60, 80, this.idleFrames);
 			}
 
-			// Only the subject is given a spawn position here.
-			subjectSprite.offsetX = this.spawnPositions[2 * i];
-			subjectSprite.offsetY = this.spawnPositions[(2 * i) + 1];
+			// Only the sprite is given a spawn position here.
+			scenerySprite.offsetX = this.spawnPositions[2 * i];
+			scenerySprite.offsetY = this.spawnPositions[(2 * i) + 1];
 
-			decalsSprites[2 * i] = subjectSprite;
-			decalsSprites[(2 * i) + 1] = indicatorSprite;
+			scenerySprites[2 * i] = scenerySprite;
+			scenerySprites[(2 * i) + 1] = sceneryZoomSprite;
 
-			subjectSprite.setSequence(0);
-			indicatorSprite.setSequence(0);
+			scenerySprite.setSequence(0);
+			sceneryZoomSprite.setSequence(0);
 		}
 
-		this.gameScene = new Stage(turtle, diveTurtle, leftPipe, rightPipe, flyingSnake,
-				smallSnake, climbLeftPipe, climbRightPipe, decalsSprites);
+		this.stage = new Stage(firstActor, firstActorZoom, secondActor, secondActorZoom, thirdActor,
+				thirdActorZoom, fourthActor, fourthActorZoom, scenerySprites);
 
-		// This is set last, so it becomes true only after the walkers and gameScene exist.
+		// This is set last, so it becomes true only after the walkers and stage exist.
 		this.loaded = true;
 
 	}

@@ -119,7 +119,7 @@ public class PaparazzoCanvas extends GameView {
 
 	private boolean gameEnded;
 
-	private boolean inShot;
+	private boolean limousineOut;
 
 	private boolean recBlink;
 
@@ -149,9 +149,9 @@ public class PaparazzoCanvas extends GameView {
 
 	int[] starOrder;
 
-	TiledSprite shotMarker; //top sprite
+	TiledSprite limousine;
 
-	TiledSprite cursorSprite; //bottom sprite
+	TiledSprite limousineZoom;
 
 	private int menuIndex;
 
@@ -165,7 +165,7 @@ public class PaparazzoCanvas extends GameView {
 
 	private int textCharIndex;
 
-	private int markerTimer;
+	private int limousineTimer;
 
 	private int fireDelay;
 
@@ -261,9 +261,9 @@ public class PaparazzoCanvas extends GameView {
 		smallBoldFont = null;
 		smallFont = null;
 
-		backgroundImage = loader.hudImage;
-		carpetImage = loader.playerImage;
-		flashImage = loader.logImage;
+		backgroundImage = loader.backgroundImage;
+		carpetImage = loader.carpetImage;
+		flashImage = loader.flashImage;
 
 		// Seven slots, one per star of the night. This matches starsPerRound and the seven picks
 		// in resetGame by value only.
@@ -295,13 +295,13 @@ public class PaparazzoCanvas extends GameView {
 
 		random = new Random(System.currentTimeMillis());
 
-		shotMarker = loader.topSprite;
-		cursorSprite = loader.bottomSprite;
+		limousine = loader.limousineSprite;
+		limousineZoom = loader.limousineZoomSprite;
 
 		sound = new SoundPlayer();
 		gameState.loadScores();
 
-		camera = loader.gameScene;
+		camera = loader.stage;
 
 		summaryLine = 0;
 
@@ -314,8 +314,8 @@ public class PaparazzoCanvas extends GameView {
 		int firstPos[] = new int[] { colorPairs[0][0], colorPairs[0][1] };
 		int secondPos[] = new int[] { colorPairs[0][0], colorPairs[0][1] };
 
-		director = new PaletteSwapAnimation(loader.background, loader.overlay,
-				loader.backgroundCopy, loader.overlayCopy, firstPos, secondPos);
+		director = new PaletteSwapAnimation(loader.walkerImage, loader.walkerZoomImage,
+				loader.walkerCopy, loader.walkerZoomCopy, firstPos, secondPos);
 
 		firstStar = true;
 
@@ -372,9 +372,9 @@ public class PaparazzoCanvas extends GameView {
 		messages.addElement("Be ready!"); //$NON-NLS-1$
 
 		gameEnded = false;
-		inShot = false;
+		limousineOut = false;
 		currentActor = null;
-		markerTimer = 20;
+		limousineTimer = 20;
 		summaryFrame = 0;
 
 		scores = null;
@@ -490,7 +490,7 @@ public class PaparazzoCanvas extends GameView {
 
 			gameState.tick();
 
-			if (!inShot) {
+			if (!limousineOut) {
 				starCountdown--;
 			}
 
@@ -507,9 +507,9 @@ public class PaparazzoCanvas extends GameView {
 
 				if (pendingStars.size() > 0) {
 
-					// The first trigger only launches the shot marker through fireShot. A star is
-					// started on a later frame, once inShot is set.
-					if (inShot) {
+					// The first trigger only sends the limousine through sendLimousine. A star is
+					// started on a later frame, once limousineOut is set.
+					if (limousineOut) {
 						//find an idle star on the next side
 						for (int index = 0; index < length; index++) {
 							PathWalker curStar = actors[index];
@@ -534,7 +534,7 @@ public class PaparazzoCanvas extends GameView {
 									nextSide = 0;
 
 								// Frames until the next spawn; the countdown only runs while no
-								// shot is in progress.
+								// limousine is out.
 								starCountdown = 80;
 								// Always takes the front pair, so stars are announced in the order
 								// they were picked.
@@ -572,8 +572,8 @@ public class PaparazzoCanvas extends GameView {
 					}
 
 					else {
-						fireShot();
-						inShot = true;
+						sendLimousine();
+						limousineOut = true;
 					}
 				}
 			}
@@ -638,33 +638,33 @@ public class PaparazzoCanvas extends GameView {
 
 			camera.update();
 
-			// While the marker is left of x 60 it steps forward and drags the current star's
+			// While the limousine is left of x 60 it steps forward and drags the current star's
 			// sprite 8 px with it.
-			if (shotMarker.offsetX < 60 && inShot) {
-				shotMarker.step();
+			if (limousine.offsetX < 60 && limousineOut) {
+				limousine.step();
 
 				if (currentActor != null) {
 					currentActor.getActiveSprite().offsetX += 8;
 				}
 			}
 
-			// Once the current star's timer stops, the marker waits markerTimer frames (20). It
-			// then steps every frame until it passes the bottom edge, which ends the shot and lets
-			// starCountdown run again.
+			// Once the current star's timer stops, the limousine waits limousineTimer frames (20).
+			// It then steps every frame until it passes the bottom edge, which ends its run and
+			// lets starCountdown run again.
 			if (currentActor != null && !currentActor.isTimerRunning()) {
-				markerTimer--;
+				limousineTimer--;
 
 				//only change sequence once
-				if (shotMarker.getSequence() != 1) {
-					shotMarker.setSequence(1);
+				if (limousine.getSequence() != 1) {
+					limousine.setSequence(1);
 				}
-				if (markerTimer <= 0) {
-					shotMarker.step();
+				if (limousineTimer <= 0) {
+					limousine.step();
 				}
-				if (shotMarker.offsetY >= screenHeight) {
-					inShot = false;
+				if (limousine.offsetY >= screenHeight) {
+					limousineOut = false;
 					currentActor = null;
-					markerTimer = 20;
+					limousineTimer = 20;
 				}
 			}
 
@@ -864,10 +864,10 @@ public class PaparazzoCanvas extends GameView {
 		}
 	}
 
-	private void fireShot() {
-		shotMarker.offsetX = -200;
-		shotMarker.offsetY = 130;
-		shotMarker.setSequence(0);
+	private void sendLimousine() {
+		limousine.offsetX = -200;
+		limousine.offsetY = 130;
+		limousine.setSequence(0);
 	}
 
 	public void updateLogic(int screen) {
@@ -1601,14 +1601,14 @@ public class PaparazzoCanvas extends GameView {
 		int backY = 0;
 		int stageX = 0;
 		int stageY = 0;
-		int cursorX = screenWidth;
-		int cursorY = screenHeight;
+		int limousineX = screenWidth;
+		int limousineY = screenHeight;
 
 		int counter = 0;
 		int buffer[] = new int[9];
-		// Field layout as read here: 1-2 actor position, 5-6 camera, 7 frame, 8-9 cursor (-1 keeps
-		// the previous one), 10-21 four x/y/frame triples, and 22-30 three more triples, where a 0
-		// first value means empty.
+		// Field layout as read here: 1-2 actor position, 5-6 camera, 7 frame, 8-9 limousine (-1
+		// keeps the previous one), 10-21 four x/y/frame triples, and 22-30 three more triples,
+		// where a 0 first value means empty.
 		for (int i = 0; i < records.length && records[i][0] != -1; i++) {
 			int x1 = records[i][1];
 			int y1 = records[i][2];
@@ -1619,8 +1619,8 @@ public class PaparazzoCanvas extends GameView {
 			int flapIndex = records[i][7];
 
 			if (records[i][8] != -1 && records[i][9] != -1) {
-				cursorX = records[i][8];
-				cursorY = records[i][9];
+				limousineX = records[i][8];
+				limousineY = records[i][9];
 			}
 
 			int posX1 = records[i][10];
@@ -1699,8 +1699,8 @@ public class PaparazzoCanvas extends GameView {
 		}
 
 		g.setClip(0, 0, screenWidth, screenHeight);
-		cursorSprite.draw(g, 2 * (cursorX - cameraX - offsetX) + stageX, 2
-				* (cursorY - cameraY - offsetY) + stageY);
+		limousineZoom.draw(g, 2 * (limousineX - cameraX - offsetX) + stageX, 2
+				* (limousineY - cameraY - offsetY) + stageY);
 
 		g.setColor(0x00000000);
 		// Black bars mask everything outside the 140 px square.
@@ -1806,8 +1806,8 @@ public class PaparazzoCanvas extends GameView {
 									+ 140 - 20;
 
 					//check if in shoot mode
-					int limousineX = inShot ? shotMarker.offsetX : -1;
-					int limousineY = inShot ? shotMarker.offsetY : -1;
+					int limousineX = limousineOut ? limousine.offsetX : -1;
+					int limousineY = limousineOut ? limousine.offsetY : -1;
 
 					int[] posTable = camera.findSprites(cameraX + offsetX,
 							cameraY + offsetY);
@@ -1865,16 +1865,16 @@ public class PaparazzoCanvas extends GameView {
 					* (-cameraY - offsetY) + stageY, true);
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
-		if (inShot) {
+		if (limousineOut) {
 
 			if (cameraMode == 1) {
-				shotMarker.draw(g, shotMarker.offsetX - cameraX,
-						shotMarker.offsetY - cameraY);
+				limousine.draw(g, limousine.offsetX - cameraX,
+						limousine.offsetY - cameraY);
 			} else {
 
-				cursorSprite.draw(g, 2
-						* (shotMarker.offsetX - cameraX - offsetX) + stageX, 2
-						* (shotMarker.offsetY - cameraY - offsetY) + stageY);
+				limousineZoom.draw(g, 2
+						* (limousine.offsetX - cameraX - offsetX) + stageX, 2
+						* (limousine.offsetY - cameraY - offsetY) + stageY);
 			}
 		}
 

@@ -17,7 +17,7 @@ public class StageTest {
 
 	@Before
 	public void load() throws Exception {
-		stage = Host.load().gameScene;
+		stage = Host.load().stage;
 	}
 
 	@Test
