@@ -2,7 +2,6 @@ package fentatia;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public abstract class GameApp extends MIDlet {
@@ -34,7 +33,7 @@ public abstract class GameApp extends MIDlet {
 	}
 
 	public void destroyApp(boolean flag) {
-		Display.getDisplay(this).setCurrent((Displayable) null);
+		Display.getDisplay(this).setCurrent(null);
 
 		cleanup();
 	}

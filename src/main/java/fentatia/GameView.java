@@ -84,7 +84,7 @@ public abstract class GameView extends FullCanvas implements Runnable
 			{
 				// The subclass is told it is idle during the sleep and busy from the next call on.
 				this.setLoading(false);   // sleeping
-				Thread.currentThread().sleep(frameDelay - frameTime);
+				Thread.sleep(frameDelay - frameTime);
 			}
 			catch (java.lang.InterruptedException ie)
 			{
@@ -125,8 +125,7 @@ public abstract class GameView extends FullCanvas implements Runnable
         // and the delay before callSerially runs.
         this.lastPaintTime = System.currentTimeMillis();    
 
-		Font font = g.getFont();
-		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
         int screen = model.getScreen();
 

@@ -305,12 +305,6 @@ public class PaparazzoCanvas extends GameView {
 
 		summaryLine = 0;
 
-		for (int i = 0; i < actors.length; i++) {
-			PathWalker actor = actors[i];
-			actor.getSprite();
-			actor.getShadowSprite();
-		}
-
 		int firstPos[] = new int[] { colorPairs[0][0], colorPairs[0][1] };
 		int secondPos[] = new int[] { colorPairs[0][0], colorPairs[0][1] };
 
@@ -730,8 +724,7 @@ public class PaparazzoCanvas extends GameView {
 			}
 		}
 		//the last word
-		lineBuffer.addElement(new StringBuffer()
-				.append(line.toString() + word.toString()).toString());
+		lineBuffer.addElement(line.toString() + word.toString());
 		return lineBuffer;
 	}
 
@@ -1105,7 +1098,6 @@ public class PaparazzoCanvas extends GameView {
 	}
 
 	private void loadFonts(Graphics g) {
-		g.getFont();
 		boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		smallBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -1427,7 +1419,7 @@ public class PaparazzoCanvas extends GameView {
 			String[] texts = gameState.getNames();
 
 			drawOutlinedText(g,
-					new StringBuffer().append("The best paparazzi:").toString(), //$NON-NLS-1$
+					"The best paparazzi:", //$NON-NLS-1$
 					5, 10, colorSelected, colorBlack);
 			int lineH = boldFont.getHeight() + 1;
 			g.setColor(colorBlack);
@@ -1665,7 +1657,6 @@ public class PaparazzoCanvas extends GameView {
 			stageX = (screenWidth - 140) / 2;
 			stageY = (screenHeight - bottomBarHeight - 140) / 2;
 
-			int carpetFill = 106;
 			int tempOffsetX = -(2 * (cameraX + offsetX) - stageX);
 			int tempOffsetY = carpetX;
 			backX = stageX;
@@ -1733,7 +1724,6 @@ public class PaparazzoCanvas extends GameView {
 			int carpetX = (screenHeight - bottomBarHeight - 140) / 2;
 			stageX = (screenWidth - 140) / 2;
 			stageY = (screenHeight - bottomBarHeight - 140) / 2;
-			int carpetFill = 106;
 
 			backImage = carpetImage;
 
@@ -1903,8 +1893,6 @@ public class PaparazzoCanvas extends GameView {
 					- camViewY - 140);
 		}
 
-		gameState.getScore();
-
 		//draw bottom bar
 		g.setColor(colorCream);
 		g.fillRect(0, screenHeight - bottomBarHeight, screenWidth,
@@ -2006,8 +1994,7 @@ public class PaparazzoCanvas extends GameView {
 	}
 
 	private String formatMoney(int val) {
-		StringBuffer buffer = new StringBuffer(new StringBuffer().append("")
-				.append(val).toString());
+		StringBuffer buffer = new StringBuffer().append(val);
 
 		//insert 0s here
 		for (int i = 10; i <= 10000; i *= 10) {
@@ -2016,7 +2003,7 @@ public class PaparazzoCanvas extends GameView {
 			}
 		}
 
-		buffer.insert(0, new StringBuffer("€ ").toString()); //$NON-NLS-1$
+		buffer.insert(0, "€ "); //$NON-NLS-1$
 
 		return buffer.toString();
 	}
@@ -2077,7 +2064,7 @@ public class PaparazzoCanvas extends GameView {
 			} else {
 				g.setFont(smallFont);
 			}
-			drawTypewriter(g, 0, text, (textTimer % 2 == 0) ? true : false);
+			drawTypewriter(g, 0, text, textTimer % 2 == 0);
 			// Each message lives textTimer draws. Once gameEnded is set the timer is no longer
 			// reset, and checkGameState waits for it.
 			textTimer--;

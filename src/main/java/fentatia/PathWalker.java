@@ -108,8 +108,6 @@ public class PathWalker
 	 */
 	public boolean start(int action)
 	{
-		boolean decision = false;
-
         this.firstRowUsed = false;
         this.secondRowUsed = false;
 		this.waitTicks  = 0;
@@ -130,7 +128,7 @@ public class PathWalker
 		this.stunned = false;
         this.reachedGoal = false;
 
-		return decision;
+		return false;
 	}
 
     public void clearFinished() {
@@ -247,7 +245,7 @@ public class PathWalker
             row >= this.grid.length)
                 return false;
         else
-            return this.grid[row][column] != -1 ? true : false;
+            return this.grid[row][column] != -1;
     }
 
 	public void activate( )
