@@ -265,9 +265,8 @@ public class PaparazzoCanvas extends GameView {
 		carpetImage = loader.carpetImage;
 		flashImage = loader.flashImage;
 
-		// Seven slots, one per star of the night. This matches starsPerRound and the seven picks
-		// in resetGame by value only.
-		starOrder = new int[7];
+		// One slot per star of the night.
+		starOrder = new int[starsPerRound];
 		actors = loader.walkers;
 
 		actorStates = new int[actors.length];
@@ -378,7 +377,7 @@ public class PaparazzoCanvas extends GameView {
 		pendingStars.removeAllElements();
 
 		//pick random stars
-		int[] buffer = new int[7];
+		int[] buffer = new int[starsPerRound];
 		// backRef marks names already drawn, at every index that holds them, so the seven picks
 		// are distinct stars. The retry loop only ends if starNames holds seven distinct names.
 		int[] backRef = new int[starNames.length];
@@ -432,7 +431,7 @@ public class PaparazzoCanvas extends GameView {
 		starIndex = 0; //begin at 0
 
 		resumeInput();
-		setFireHeld(8);
+		setFireHeld(FIRE);
 		camera.resetStates();
 
 		if (firstStar) { //flip start palette back to side 0
@@ -1023,7 +1022,7 @@ public class PaparazzoCanvas extends GameView {
 		case 5:
 		case 6:
 			resumeInput();
-			setFireHeld(8);
+			setFireHeld(FIRE);
 
 			// Clearing textLines makes the next text screen wrap its own text again.
 			if (gameAction == FIRE || keyCode == -7) {
@@ -1061,7 +1060,7 @@ public class PaparazzoCanvas extends GameView {
 			gameState.setPaused(false);
 			resumeInput();
 
-			setFireHeld(8); //fire held 8 frames
+			setFireHeld(FIRE);
 			gameState.handleMenu();
 		} else if (menuItem.equals("Highscore") || menuItem.equals("How to play") || menuItem.equals("Credits")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			gameState.handleMenu();
