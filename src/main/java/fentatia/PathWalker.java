@@ -49,7 +49,7 @@ public class PathWalker
 	private final int zone0MinX = 450;
 	private final int zone0MaxX = 525;
 	private final int zone1MinY = 110;
-	private final int laneMaxY = 124;
+	private final int zone0MaxY = 124;
 	private final int zone1MinX = 440;
 	private final int zone1MaxX = 520;
 	private final int zone2MinY = 110;
@@ -306,8 +306,8 @@ public class PathWalker
 					{
 						case 0:
 							if( this.sprite.offsetX >= this.zone0MinX && this.sprite.offsetX <=
-									this.zone0MaxX && this.sprite.offsetY >= this.zone1MinY &&
-									this.sprite.offsetY <= this.laneMaxY )
+									this.zone0MaxX && this.sprite.offsetY >= this.zone0MinY &&
+									this.sprite.offsetY <= this.zone0MaxY )
 
 							{
 								// Action 0 plays sequence 5 once and then finishes the walker
@@ -322,7 +322,7 @@ public class PathWalker
 							break;
 						case 1:
 							if( this.sprite.offsetX >= this.zone1MinX && this.sprite.offsetX <=
-									this.zone1MaxX && this.sprite.offsetY >= this.zone0MinY &&
+									this.zone1MaxX && this.sprite.offsetY >= this.zone1MinY &&
 									this.sprite.offsetY <= this.zone1MaxY )
 							{
 								this.targetLocked = true;
