@@ -64,8 +64,8 @@ public class PathWalker
 	boolean waiting;
 	boolean stunned;
 	boolean targetLocked;
-    boolean firstRowUsed;
-    boolean secondRowUsed;
+    boolean lastChoiceUsed;
+    boolean secondLastChoiceUsed;
     boolean finished;
 
     public boolean reachedGoal;
@@ -108,8 +108,8 @@ public class PathWalker
 	 */
 	public boolean start(int action)
 	{
-        this.firstRowUsed = false;
-        this.secondRowUsed = false;
+        this.lastChoiceUsed = false;
+        this.secondLastChoiceUsed = false;
 		this.waitTicks  = 0;
 		this.active = false;
         this.attacking = false;
@@ -415,14 +415,14 @@ public class PathWalker
                 int maxChoice = this.stepChoices.length - 1;
 				int jumpChoice = this.stepChoices.length - 2;
 
-				if( choice == maxChoice && this.firstRowUsed ||
-                    choice == jumpChoice && this.secondRowUsed )
+				if( choice == maxChoice && this.lastChoiceUsed ||
+                    choice == jumpChoice && this.secondLastChoiceUsed )
 						choice = 2;
 
 				if( choice == maxChoice )
-					this.firstRowUsed = true;
+					this.lastChoiceUsed = true;
 				else if( choice == jumpChoice )
-					this.secondRowUsed = true;
+					this.secondLastChoiceUsed = true;
 
 				this.sprite.setSequence( this.stepChoices[ choice ] );
 				this.shadowSprite.setSequence( this.stepChoices[ choice ] );
